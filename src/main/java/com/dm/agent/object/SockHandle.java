@@ -1,0 +1,70 @@
+package com.dm.agent.object;
+
+import com.dm.agent.base.OutInSocket;
+
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.Socket;
+
+public class SockHandle  implements  OutInSocket
+{
+    private Socket  socket;
+    private ObjectOutputStream outStream = null;
+    private ObjectInputStream  inStream  = null;
+
+    public SockHandle(String server, int port) throws Exception
+    {
+        socket = new Socket(server, port);
+        outStream = new ObjectOutputStream(socket.getOutputStream());
+        inStream = new ObjectInputStream(socket.getInputStream());
+    }
+
+
+    public  SockHandle(Socket sock) throws Exception
+    {
+        socket = sock;
+        outStream = new ObjectOutputStream(socket.getOutputStream());
+        inStream  = new ObjectInputStream(socket.getInputStream());
+    }
+
+    public void setSoTimeout(int time) throws Exception
+    {
+        socket.setSoTimeout(time);
+    }
+
+    public int  readInt () throws Exception
+    {
+      return  inStream.readInt();
+    }
+
+    public Object  readObject() throws Exception
+    {
+      return inStream.readObject();
+    }
+
+    public void  writeInt (int intData) throws Exception
+    {
+      outStream.writeInt(intData);
+    }
+
+    public void  writeObject(Object object) throws Exception
+    {
+      outStream.writeObject(object);
+    }
+
+    public void  flush () throws Exception
+    {
+      outStream.flush();
+    }
+
+    public void  close () throws Exception
+    {
+       outStream.close();
+       inStream.close();
+       socket.close();
+       inStream=null;
+       outStream=null;
+       socket=null;
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.dm.net.msg;
+
+import com.dm.net.DmMessage;
+import com.dm.net.DmPacket;
+
+public class DmLoginMsg extends DmMessage{
+	public final static int NAMELEN=128 ;	
+	public final static int LOGIN_USERNAME=0 ;
+	public final static int LOGIN_PASSWORD=(LOGIN_USERNAME+NAMELEN) ;
+	/**
+	 * Two 128-byte name fields sit back to back, with the username at 0 and the password at 128,
+	 * so the body is 256 bytes.
+	 */
+	public final static int MSG_LOGIN_SIZE=(LOGIN_PASSWORD+NAMELEN) ;
+	public final static int LOGIN_DB_NAME=4 ;
+	public DmLoginMsg() {
+		super();
+	}
+
+	public DmLoginMsg(byte[] buf) {
+		super(buf);
+	}
+
+	public DmLoginMsg(DmPacket pkt) {
+		super(pkt);
+	}
+
+	
+	public void initMsg() {
+		this.clear();
+		// Command 1 identifies a login, and the length set is the 256-byte body size.
+		this.setCmd((short) 1);
+		this.setLen(MSG_LOGIN_SIZE);
+		
+	}
+	// field offsets are relative to the 39-byte message header
+	public String getUserName() {
+	    return com.dm.util.DmBuffer.getString(this.data, LOGIN_USERNAME + 39);
+	}
+	public void setUserName(String szUserName) {
+	    com.dm.util.DmBuffer.setString(this.data, LOGIN_USERNAME + 39 , szUserName);
+	}
+	public String getPassword() {
+	    // Reads from data offset 128 + 39 = 167.
+	    return com.dm.util.DmBuffer.getString(this.data, LOGIN_PASSWORD + 39);
+	}
+	public void setPassword(String szPassword) {
+	    com.dm.util.DmBuffer.setString(this.data, LOGIN_PASSWORD + 39 , szPassword);
+	}
+	
+	public String getDbName() {
+	    return com.dm.util.DmBuffer.getString(this.data, LOGIN_DB_NAME + 39);
+	}
+	public void setDbName(String szDb) {
+	    com.dm.util.DmBuffer.setString(this.data, LOGIN_DB_NAME + 39 , szDb);
+	}
+	
+}
