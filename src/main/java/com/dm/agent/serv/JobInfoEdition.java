@@ -263,6 +263,12 @@ public class JobInfoEdition extends Thread {
               flag = jobSelect(result, socket);
               sendResult(flag, result, socket);
               return;
+            case 9:
+              job = (JobbaseInfo) object;
+              result = new StringBuffer();
+              flag = jobSelect(job.operator_id, result, socket);
+              sendResult(flag, result, socket);
+              return;
             case 10:
               job = (JobbaseInfo) object;
               result = new StringBuffer();
@@ -490,7 +496,7 @@ public class JobInfoEdition extends Thread {
     sql.append(job.start_step_id).append(",?,?," + job.notify_level_email + "," +
                job.operator_id + ",");
     sql.append(job.delete_level + ",'" + Tools.getCurrentDatetime()+"','");
-    sql.append(Tools.getCurrentDatetime()+ "'," + job.operator_id + ",?," + job.add_into_file + ")");
+    sql.append(Tools.getCurrentDatetime()+ "'," + job.version_number + ",?," + job.add_into_file + ")");
     StringBuffer sqls=new StringBuffer();
     sqls.append("select job_id from SYSTEM.SYSDBA.sysjobs where name = ?");
     try {
@@ -1733,13 +1739,68 @@ public class JobInfoEdition extends Thread {
    result.append("查询成功");
    return flag;
  }
-  // 设备查询与备份查询未实现，直接返回0
   public int deviceSelect(StringBuffer result,OutInSocket out ){
-    return 0;
+    int flag = 0;
+    int count=0;
+    String sql="select count(*) from SYSTEM.SYSDBA.sysdevices";
+    String sqls="select * from SYSTEM.SYSDBA.sysdevices";
+    try {
+      ResultSet rs=dbHandle.executeQuery(sql);
+      rs.next();
+      count=rs.getInt(1);
+      rs = dbHandle.executeQuery(sqls);
+      DeviceInfo device = null;
+      out.writeInt(count);
+      while (rs.next()) {
+        device = new DeviceInfo();
+        device.id = rs.getInt("id");
+        device.name = rs.getString("name");
+        device.type = rs.getInt("type");
+        device.dev_desc = rs.getString("dev_desc");
+        out.writeObject(device);
+        out.flush();
+      }
+      rs.close();
+    } catch (Exception es) {
+      return handleException(es, result, flag);
+    }
+    flag = 1;
+    result.append("查询成功");
+    return flag;
   }
   public int backupSelect(StringBuffer result,OutInSocket out){
-    return 0;
-   }
+    int flag = 0;
+    int count=0;
+    String sql="select count(*) from SYSTEM.SYSDBA.sysbackups";
+    String sqls="select * from SYSTEM.SYSDBA.sysbackups";
+    try {
+      ResultSet rs=dbHandle.executeQuery(sql);
+      rs.next();
+      count=rs.getInt(1);
+      rs = dbHandle.executeQuery(sqls);
+      BackupInfo backup = null;
+      out.writeInt(count);
+      while (rs.next()) {
+        backup = new BackupInfo();
+        backup.id = rs.getInt("id");
+        backup.base_id = rs.getInt("base_id");
+        backup.name = rs.getString("name");
+        backup.type = rs.getInt("type");
+        backup.dev_id = rs.getInt("dev_id");
+        backup.bak_dbid = rs.getInt("bak_dbid");
+        backup.bak_time = rs.getString("bak_time");
+        backup.bak_level = rs.getInt("bak_level");
+        out.writeObject(backup);
+        out.flush();
+      }
+      rs.close();
+    } catch (Exception es) {
+      return handleException(es, result, flag);
+    }
+    flag = 1;
+    result.append("查询成功");
+    return flag;
+  }
   // 异常处理
   private int handleException(Exception es, StringBuffer result, int flag) {
     Tools.printException(es);
@@ -1751,7 +1812,7 @@ public class JobInfoEdition extends Thread {
   private void sendResult(int flag, Object result, OutInSocket socket) {
     try {
       socket.writeInt(flag);
-      socket.writeObject(result);
+      socket.writeObject(result.toString());
       socket.flush();
       socket.close();
       socket = null;
