@@ -68,6 +68,7 @@ public class ActiveAlarms
                                         alarm.notification_message = rs.getString("notification_message");
                                         alarm.job_id = rs.getInt("job_id");
                                         alarm.members_notified = rs.getInt("members_notified");
+                                        alarm.delay_between_response = rs.getInt("delay_between_response");
 
                                         addAlarm(alarm);
                               }
