@@ -226,7 +226,7 @@ public class JobexecuteEngine extends Thread
     // Expects text like ('alias','target',... . The target 'bak1' with alias 'db1' becomes
     // db1_<current millis>. replaceAll replaces every match of the old name in the statement.
     int idx2 = sql.indexOf("','");
-    int idx3 = sql.indexOf("','",idx2+3);
+    int idx3 = sql.indexOf("',",idx2+3);
     String oldString = sql.substring(idx2+3,idx3);
     //用新的备份文件名替换原来的备份文件名
     String newString = new StringBuffer().append(sql.substring(idx1+2,idx2)).append("_").append(System.currentTimeMillis()).toString();
