@@ -2,6 +2,8 @@ package com.dm.agent;
 
 import com.dm.agent.base.OutInSocket;
 import com.dm.agent.base.SockFactory;
+import com.dm.agent.object.JobstepInfo;
+import com.dm.agent.object.OperatorInfo;
 import com.dm.agent.util.AgentParams;
 import com.dm.agent.util.Constant;
 import com.icegreen.greenmail.user.GreenMailUser;
@@ -171,6 +173,30 @@ public class AgentFixture
 		public int flag;
 		public String message;
 		public Vector rows = new Vector();
+	}
+
+	/** A SQL step; it ends the job whatever its result. */
+	public static JobstepInfo step(int job_id, int step_id, String command)
+	{
+		JobstepInfo step = new JobstepInfo();
+		step.job_id = job_id;
+		step.step_id = step_id;
+		step.step_name = "step" + step_id;
+		step.command = command;
+		step.subsystem = "SQL";
+		step.database_name = "SYSTEM";
+		return step;
+	}
+
+	/** An operator created over the agent port, named by its address. */
+	public static OperatorInfo operator(String address, int enabled) throws Exception
+	{
+		OperatorInfo operator = new OperatorInfo();
+		operator.name = address;
+		operator.email_address = address;
+		operator.enabled = enabled;
+		operator.id = update(4, 1, operator).flag;
+		return operator;
 	}
 
 	/** A session on the stand-in database, as a second client of the server sees it. */

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.dm.agent.AgentFixture;
 import com.dm.agent.object.AlarmInfo;
 import com.dm.agent.object.JobbaseInfo;
-import com.dm.agent.object.JobstepInfo;
 import com.dm.agent.object.Notification;
-import com.dm.agent.object.OperatorInfo;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -35,24 +33,8 @@ public class AlarmEngineTest
 		job.owner_sid = "SYSDBA";
 		job.owner_pwd = "SYSDBA";
 		job.job_id = AgentFixture.update(1, 1, job).flag;
-		JobstepInfo step = new JobstepInfo();
-		step.job_id = job.job_id;
-		step.step_id = 1;
-		step.step_name = "step1";
-		step.command = "select 1";
-		step.subsystem = "SQL";
-		step.database_name = "SYSTEM";
-		AgentFixture.update(3, 1, step);
+		AgentFixture.update(3, 1, AgentFixture.step(job.job_id, 1, "select 1"));
 		return job.job_id;
-	}
-
-	static int operator(String address, int enabled) throws Exception
-	{
-		OperatorInfo operator = new OperatorInfo();
-		operator.name = address;
-		operator.email_address = address;
-		operator.enabled = enabled;
-		return AgentFixture.update(4, 1, operator).flag;
 	}
 
 	static AlarmInfo alert(int code, int delay, int job_id, int operator_ids[]) throws Exception
@@ -102,7 +84,7 @@ public class AlarmEngineTest
 	public void pushedCodeRunsTheAlertJobAndMailsItsEnabledOperatorsUntilTheAlertIsDeleted() throws Exception
 	{
 		int job_id = job("alarm-job");
-		AlarmInfo alert = alert(-23505, 0, job_id, new int[] { operator("on@alarm.test", 1), operator("off@alarm.test", 0) });
+		AlarmInfo alert = alert(-23505, 0, job_id, new int[] { AgentFixture.operator("on@alarm.test", 1).id, AgentFixture.operator("off@alarm.test", 0).id });
 		Connection conn = AgentFixture.db();
 		Statement st = conn.createStatement();
 		st.execute("create table alarm_t(id int primary key)");
@@ -125,7 +107,7 @@ public class AlarmEngineTest
 	public void alertLoadedAtStartSkipsASecondPushWithinItsDelay() throws Exception
 	{
 		int job_id = job("throttled-job");
-		int operator_id = operator("throttle@alarm.test", 1);
+		int operator_id = AgentFixture.operator("throttle@alarm.test", 1).id;
 		Connection conn = AgentFixture.db();
 		Statement st = conn.createStatement();
 		st.executeUpdate("insert into SYSTEM.SYSDBA.sysalerts(name, message_id, enabled, notification_message, job_id,"

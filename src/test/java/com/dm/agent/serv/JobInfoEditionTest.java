@@ -103,23 +103,11 @@ public class JobInfoEditionTest
 		assertEquals(1, AgentFixture.count("select enabled from SYSTEM.SYSDBA.sysjobs where job_id = " + first.job_id));
 		assertEquals(0, AgentFixture.query(1, 5, jobId(first.job_id)).rows.size());
 
-		JobstepInfo step = step(first.job_id, 1, "select 1");
+		JobstepInfo step = AgentFixture.step(first.job_id, 1, "select 1");
 		AgentFixture.update(3, 1, step);
 		assertEquals(1, AgentFixture.update(1, 2, jobId(first.job_id)).flag);
 		assertEquals(0, AgentFixture.count("select count(*) from SYSTEM.SYSDBA.sysjobs where job_id = " + first.job_id));
 		assertEquals(0, AgentFixture.count("select count(*) from SYSTEM.SYSDBA.sysjobsteps where job_id = " + first.job_id));
-	}
-
-	static JobstepInfo step(int job_id, int step_id, String command)
-	{
-		JobstepInfo step = new JobstepInfo();
-		step.job_id = job_id;
-		step.step_id = step_id;
-		step.step_name = "step" + step_id;
-		step.command = command;
-		step.subsystem = "SQL";
-		step.database_name = "SYSTEM";
-		return step;
 	}
 
 	static JobscheduleInfo schedule(int job_id, String name)
@@ -160,8 +148,8 @@ public class JobInfoEditionTest
 	public void steps() throws Exception
 	{
 		int job_id = AgentFixture.update(1, 1, job("steps", "T", 0)).flag;
-		assertEquals(1, AgentFixture.update(3, 1, step(job_id, 1, "select 1")).flag);
-		JobstepInfo second = step(job_id, 2, "select 2");
+		assertEquals(1, AgentFixture.update(3, 1, AgentFixture.step(job_id, 1, "select 1")).flag);
+		JobstepInfo second = AgentFixture.step(job_id, 2, "select 2");
 		assertEquals(1, AgentFixture.update(3, 1, second).flag);
 		second.command = "select 3";
 		assertEquals(1, AgentFixture.update(3, 3, second).flag);
@@ -175,15 +163,11 @@ public class JobInfoEditionTest
 	@Test
 	public void operators() throws Exception
 	{
-		OperatorInfo operator = new OperatorInfo();
-		operator.name = "edit-operator";
-		operator.email_address = "edit-operator@edit.test";
-		operator.enabled = 1;
-		operator.id = AgentFixture.update(4, 1, operator).flag;
+		OperatorInfo operator = AgentFixture.operator("edit-operator@edit.test", 1);
 		operator.enabled = 0;
 		assertEquals(1, AgentFixture.update(4, 3, operator).flag);
-		assertTrue(names(AgentFixture.query(4, 4, new Notification()).rows).contains("edit-operator"));
-		assertTrue(!names(AgentFixture.query(4, 11, new Notification()).rows).contains("edit-operator"));
+		assertTrue(names(AgentFixture.query(4, 4, new Notification()).rows).contains("edit-operator@edit.test"));
+		assertTrue(!names(AgentFixture.query(4, 11, new Notification()).rows).contains("edit-operator@edit.test"));
 
 		AlarmInfo alarm = alarm("edit-operator-alarm", 0);
 		alarm.id = AgentFixture.update(6, 1, alarm).flag;
@@ -197,7 +181,7 @@ public class JobInfoEditionTest
 		AgentFixture.update(6, 2, alarm);
 
 		assertEquals(1, AgentFixture.update(4, 2, operator).flag);
-		assertTrue(!names(AgentFixture.query(4, 4, new Notification()).rows).contains("edit-operator"));
+		assertTrue(!names(AgentFixture.query(4, 4, new Notification()).rows).contains("edit-operator@edit.test"));
 	}
 
 	static Vector names(Vector operators)

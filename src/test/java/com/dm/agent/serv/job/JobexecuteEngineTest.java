@@ -8,7 +8,6 @@ import com.dm.agent.object.BackupInfo;
 import com.dm.agent.object.JobbaseInfo;
 import com.dm.agent.object.JobscheduleInfo;
 import com.dm.agent.object.JobstepInfo;
-import com.dm.agent.object.OperatorInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,13 +48,7 @@ public class JobexecuteEngineTest
 
 	static void addStep(int job_id, int step_id, String command, int on_fail_step_id) throws Exception
 	{
-		JobstepInfo step = new JobstepInfo();
-		step.job_id = job_id;
-		step.step_id = step_id;
-		step.step_name = "step" + step_id;
-		step.command = command;
-		step.subsystem = "SQL";
-		step.database_name = "SYSTEM";
+		JobstepInfo step = AgentFixture.step(job_id, step_id, command);
 		step.on_fail_action = on_fail_step_id > 0 ? 1 : 0;
 		step.on_fail_step_id = on_fail_step_id;
 		AgentFixture.update(3, 1, step);
@@ -98,11 +91,7 @@ public class JobexecuteEngineTest
 	@Test
 	public void timedRunRoutesAFailedStepAndRecordsMailsAndWritesItsResult() throws Exception
 	{
-		OperatorInfo operator = new OperatorInfo();
-		operator.name = "runner";
-		operator.email_address = "runner@run.test";
-		operator.enabled = 1;
-		int operator_id = AgentFixture.update(4, 1, operator).flag;
+		int operator_id = AgentFixture.operator("runner@run.test", 1).id;
 		File output = new File("target/job-output.txt");
 		output.delete();
 		int job_id = createJob("SYSDBA", "SYSDBA", operator_id, 3, 0, output.getAbsolutePath());
