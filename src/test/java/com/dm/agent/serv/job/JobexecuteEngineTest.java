@@ -110,6 +110,17 @@ public class JobexecuteEngineTest
 	}
 
 	@Test
+	public void storedScheduleIsArmedAtStart() throws Exception
+	{
+		int job_id = createJob("SYSDBA", "SYSDBA", 0, 0, 0, null);
+		addStep(job_id, 1, "select 1", 0);
+		runIn(job_id, 5000);
+		AgentFixture.stopAgent();
+		AgentFixture.agent();
+		AgentFixture.waitFor(() -> historyRows(job_id) == 2);
+	}
+
+	@Test
 	public void fullBackupRetriesADuplicateTargetUnderANewName() throws Exception
 	{
 		String alias = "db" + System.currentTimeMillis();
