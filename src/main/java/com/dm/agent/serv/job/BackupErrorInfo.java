@@ -7,7 +7,7 @@ public class BackupErrorInfo
 {
   //备份成功
   public static final int SUCCESS = 1;
-  //备份文件重名
+  //备份文件重名（备份目标文件已存在）
   public static final int FILE_EXISTS = -2;
 
   public static String getErrorInfo(int resultValue)
