@@ -73,13 +73,7 @@ public class AgentFixture
 			return;
 		agent = startAgent(new File("target/agent-out.txt"), "SYSDBA", "SYSDBA", "debug");
 		final long logStart = LOG.length();
-		waitFor(new Callable()
-		{
-			public Object call() throws Exception
-			{
-				return Boolean.valueOf(logSince(logStart).contains("处监听"));
-			}
-		});
+		waitFor(() -> logSince(logStart).contains("处监听"));
 	}
 
 	/** Sends EXIT_AGENT to the shared agent, if it runs, and waits for its end. */
