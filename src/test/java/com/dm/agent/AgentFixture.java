@@ -157,7 +157,7 @@ public class AgentFixture
 				reply.rows.addElement(socket.readObject());
 		}
 		reply.flag = socket.readInt();
-		reply.message = (String) socket.readObject();
+		reply.message = String.valueOf(socket.readObject());
 		socket.close();
 		return reply;
 	}

@@ -1812,7 +1812,7 @@ public class JobInfoEdition extends Thread {
   private void sendResult(int flag, Object result, OutInSocket socket) {
     try {
       socket.writeInt(flag);
-      socket.writeObject(result.toString());
+      socket.writeObject(result);
       socket.flush();
       socket.close();
       socket = null;
