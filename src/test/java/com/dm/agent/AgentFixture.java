@@ -2,6 +2,7 @@ package com.dm.agent;
 
 import com.dm.agent.base.OutInSocket;
 import com.dm.agent.base.SockFactory;
+import com.dm.agent.object.JobbaseInfo;
 import com.dm.agent.object.JobstepInfo;
 import com.dm.agent.object.OperatorInfo;
 import com.dm.agent.util.AgentParams;
@@ -167,6 +168,19 @@ public class AgentFixture
 		public int flag;
 		public String message;
 		public Vector rows = new Vector();
+	}
+
+	/** An enabled job of type T owned by SYSDBA, starting at step 1. */
+	public static JobbaseInfo job(String name)
+	{
+		JobbaseInfo job = new JobbaseInfo();
+		job.name = name;
+		job.type = "T";
+		job.enabled = 1;
+		job.start_step_id = 1;
+		job.owner_sid = "SYSDBA";
+		job.owner_pwd = "SYSDBA";
+		return job;
 	}
 
 	/** A SQL step; it ends the job whatever its result. */

@@ -25,13 +25,7 @@ public class AlarmEngineTest
 
 	static int job(String name) throws Exception
 	{
-		JobbaseInfo job = new JobbaseInfo();
-		job.name = name;
-		job.type = "T";
-		job.enabled = 1;
-		job.start_step_id = 1;
-		job.owner_sid = "SYSDBA";
-		job.owner_pwd = "SYSDBA";
+		JobbaseInfo job = AgentFixture.job(name);
 		job.job_id = AgentFixture.update(1, 1, job).flag;
 		AgentFixture.update(3, 1, AgentFixture.step(job.job_id, 1, "select 1"));
 		return job.job_id;

@@ -39,13 +39,8 @@ public class JobInfoEditionTest
 
 	static JobbaseInfo job(String name, String type, int operator_id)
 	{
-		JobbaseInfo job = new JobbaseInfo();
-		job.name = name;
+		JobbaseInfo job = AgentFixture.job(name);
 		job.type = type;
-		job.enabled = 1;
-		job.start_step_id = 1;
-		job.owner_sid = "SYSDBA";
-		job.owner_pwd = "SYSDBA";
 		job.operator_id = operator_id;
 		job.notify_level_email = 1;
 		job.date_modified = new Timestamp(System.currentTimeMillis());

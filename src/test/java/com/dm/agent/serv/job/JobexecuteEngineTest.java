@@ -32,11 +32,7 @@ public class JobexecuteEngineTest
 	static int createJob(String owner, String password, int operator_id, int notify, int delete_level, String output)
 		throws Exception
 	{
-		JobbaseInfo job = new JobbaseInfo();
-		job.name = "run-" + System.nanoTime();
-		job.type = "T";
-		job.enabled = 1;
-		job.start_step_id = 1;
+		JobbaseInfo job = AgentFixture.job("run-" + System.nanoTime());
 		job.owner_sid = owner;
 		job.owner_pwd = password;
 		job.operator_id = operator_id;
