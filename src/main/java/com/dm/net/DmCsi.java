@@ -17,7 +17,7 @@ public interface DmCsi
 
 	// Message
 	static final int DM4_FIX_MSG_LEN		= 512;
-	static final int MSG_MAX_LEN			= (short) (512 << 6);
+	static final int MSG_MAX_LEN			= (512 << 6);
 	static final int SQL_MAX_LEN			= (8 * STR_SIZE); /* max length of an SQL statement */
 
 	static final int NAMELEN				= 128;

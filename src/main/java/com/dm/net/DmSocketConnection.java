@@ -38,7 +38,7 @@ public class DmSocketConnection implements DmConnection
 			}
 			else
 			{
-				host = socket.getLocalAddress().getHostName();
+				host = socket.getInetAddress().getHostName();
 				port = socket.getPort();
 			}
 			input = new BufferedInputStream(socket.getInputStream());

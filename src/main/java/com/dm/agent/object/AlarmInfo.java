@@ -16,6 +16,7 @@ public class AlarmInfo extends Alarms implements Serializable
     public boolean notified; // 报警中的某相关用户是否已置于通知状态
     public AlarmInfo(AlarmInfo alarm)
     {
+      if(alarm.database_name!=null)
       this.database_name=new String(alarm.database_name);
       this.delay_between_response=alarm.delay_between_response;
       this.enabled=alarm.enabled;
@@ -23,7 +24,9 @@ public class AlarmInfo extends Alarms implements Serializable
       this.job_id=alarm.job_id;
       this.members_notified=alarm.members_notified;
       this.message_id=alarm.message_id;
+      if(alarm.name!=null)
       this.name=new String(alarm.name);
+      if(alarm.notification_message!=null)
       this.notification_message=new String(alarm.notification_message);
       this.notified=alarm.notified;
       this.severity=alarm.severity;

@@ -28,17 +28,21 @@ public class JobInfo
     public Time active_end_time;        //设定在开始日之内计划的终止时间
     public Timestamp  last_schedule_datetime;// 上一次调度时间
     public Timestamp  next_schedule_datetime;// 下一次调度时间
-    Timer time=new Timer();
+    // 只有加入调度时才创建定时器线程
+    Timer time;
     public  JobInfo()
     {
 
     }
     public void scheduleSetup(){
         Tools.println("作业号为 "+job_id+" 的作业， 下一次启动时间为："+next_schedule_datetime.toString());
+        if(time==null)
+            time=new Timer();
         time.schedule(new JobRun(this),next_schedule_datetime);
     }
     public void scheduleStop(){
-        time.cancel();
+        if(time!=null)
+            time.cancel();
     }
     class JobRun extends TimerTask {
         JobInfo job;

@@ -2,6 +2,7 @@ package com.dm.agent.object;
 
 import com.dm.agent.base.OutInSocket;
 
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -11,20 +12,41 @@ public class SockHandle  implements  OutInSocket
     private Socket  socket;
     private ObjectOutputStream outStream = null;
     private ObjectInputStream  inStream  = null;
+    // 只接受作业信息类及其字段的类型
+    static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter(
+        "com.dm.agent.object.*;java.lang.String;java.lang.StringBuffer;java.util.Date;java.sql.Date;java.sql.Time;java.sql.Timestamp;!*");
 
     public SockHandle(String server, int port) throws Exception
     {
         socket = new Socket(server, port);
-        outStream = new ObjectOutputStream(socket.getOutputStream());
-        inStream = new ObjectInputStream(socket.getInputStream());
+        try
+        {
+            outStream = new ObjectOutputStream(socket.getOutputStream());
+            inStream = new ObjectInputStream(socket.getInputStream());
+        }
+        catch (Exception es)
+        {
+            socket.close();
+            throw es;
+        }
+        inStream.setObjectInputFilter(FILTER);
     }
 
 
     public  SockHandle(Socket sock) throws Exception
     {
         socket = sock;
-        outStream = new ObjectOutputStream(socket.getOutputStream());
-        inStream  = new ObjectInputStream(socket.getInputStream());
+        try
+        {
+            outStream = new ObjectOutputStream(socket.getOutputStream());
+            inStream  = new ObjectInputStream(socket.getInputStream());
+        }
+        catch (Exception es)
+        {
+            socket.close();
+            throw es;
+        }
+        inStream.setObjectInputFilter(FILTER);
     }
 
     public void setSoTimeout(int time) throws Exception

@@ -138,7 +138,10 @@ public class JobInfoEdition extends Thread {
         newsocket = SockFactory.createSock(serverSocket.accept());
         newsocket.setSoTimeout(20000);
       } catch (Exception io) {
-        return;
+        // 服务停止时退出循环；单个连接出错则继续侦听
+        if (!isActive())
+          return;
+        continue;
       }
       // 创建连接，连接一旦建立起来，所有的操作都在独立的线程中进行
       Operating operator = new Operating(newsocket);
@@ -197,21 +200,25 @@ public class JobInfoEdition extends Thread {
         object = socket.readObject();
       }
       catch (Exception es) {
-        // 如果出现异常，则忽略之
+        // 如果出现异常，则关闭连接后忽略之
+        closeSocket();
         return;
       }
+      // 各请求线程共用cnn和dbHandle，所以逐个处理请求
+      synchronized (JobInfoEdition.this) {
       // 连接配置库
       try {
         openConnection();
       }
       catch (Exception es) {
-        // 如果出现异常，则忽略之
+        // 如果出现异常，则关闭连接后忽略之
+        closeSocket();
         return;
       }
 
       int flag;
       StringBuffer result;
-      // 根据情况进行调度；未匹配的操作会落入后面表的分支
+      // 根据情况进行调度；未匹配的操作不作应答
       switch (table) {
         case 1: // 作业
           switch (operation) {
@@ -276,6 +283,7 @@ public class JobInfoEdition extends Thread {
               sendResult(flag, result, socket);
               return;
           }
+          break;
         case 3: // 作业步
           switch (operation) {
             case 1:
@@ -303,6 +311,7 @@ public class JobInfoEdition extends Thread {
               sendResult(flag, result, socket);
               return;
           }
+          break;
         case 2: // 作业调度
           switch (operation) {
             case 1:
@@ -330,6 +339,7 @@ public class JobInfoEdition extends Thread {
               sendResult(flag, result, socket);
               return;
           }
+          break;
         case 5: // 作业历史
           switch (operation) {
             case 2:
@@ -339,6 +349,7 @@ public class JobInfoEdition extends Thread {
               sendResult(flag, result, socket);
               return;
           }
+          break;
         case 6: // 警报
           switch (operation) {
             case 1:
@@ -366,6 +377,7 @@ public class JobInfoEdition extends Thread {
               sendResult(flag, result, socket);
               return;
           }
+          break;
         case 7: // 通知
           switch (operation) {
             case 1:
@@ -393,6 +405,7 @@ public class JobInfoEdition extends Thread {
               sendResult(flag, result, socket);
               return;
           }
+          break;
         case 4: // 操作员
           switch (operation) {
             case 1:
@@ -430,7 +443,9 @@ public class JobInfoEdition extends Thread {
               result = new StringBuffer();
               flag = enabledOperatorSelect( result, socket);
               sendResult(flag, result, socket);
+              return;
           }
+          break;
         case 8: // 备份
           switch(operation){
             case 4:
@@ -440,6 +455,7 @@ public class JobInfoEdition extends Thread {
               sendResult(flag, result, socket);
               return;
           }
+          break;
         case 9: // 设备
           switch(operation){
             case 4:
@@ -450,6 +466,22 @@ public class JobInfoEdition extends Thread {
               return;
           }
       }
+      // 未匹配的操作：释放连接
+      try {
+        closeConnection();
+      }
+      catch (Exception es) {
+        Tools.printException(es);
+      }
+      closeSocket();
+      }
+    }
+
+    private void closeSocket() {
+      try {
+        socket.close();
+      }
+      catch (Exception es) {}
     }
   }
 
@@ -498,7 +530,7 @@ public class JobInfoEdition extends Thread {
     sql.append(job.delete_level + ",'" + Tools.getCurrentDatetime()+"','");
     sql.append(Tools.getCurrentDatetime()+ "'," + job.version_number + ",?," + job.add_into_file + ")");
     StringBuffer sqls=new StringBuffer();
-    sqls.append("select job_id from SYSTEM.SYSDBA.sysjobs where name = ?");
+    sqls.append("select max(job_id) from SYSTEM.SYSDBA.sysjobs where name = ?");
     try {
       if (Constant.DEBUG) {
         Tools.println("当前正在执行的语句为：" + sql.toString());
@@ -636,6 +668,10 @@ public class JobInfoEdition extends Thread {
       pstmt.setString(1,job.owner_sid);
       ResultSet rs=pstmt.executeQuery();
       rs.next();
+      if (rs.getInt(1) == 0) {
+        result.append("不是作业的所有者，不能启用作业");
+        return flag;
+      }
       dbHandle.executeUpdate(ownerIsNot.toString());
       add(job.job_id );
     } catch (Exception es) {
@@ -821,7 +857,7 @@ public class JobInfoEdition extends Thread {
     sql.append(job.active_end_time + "','");
     sql.append(Tools.getCurrentDatetime() + "')");
     StringBuffer sqls=new StringBuffer();
-    sqls.append("select schedule_id from SYSTEM.SYSDBA.sysjobschedules where name = ?");
+    sqls.append("select max(schedule_id) from SYSTEM.SYSDBA.sysjobschedules where name = ?");
     try {
       if (Constant.DEBUG) {
         Tools.println("当前正在执行的语句为：" + sql.toString());
@@ -1256,6 +1292,7 @@ public class JobInfoEdition extends Thread {
      rs.close();
      if(opRs!=null)
       opRs.close();
+     opstmt.close();
    } catch (Exception es) {
      return handleException(es, result, flag);
    }
@@ -1547,6 +1584,8 @@ public class JobInfoEdition extends Thread {
     sql.append("update SYSTEM.SYSDBA.sysnotification set ");
     sql.append("alert_id = ").append(note.alert_id).append(",");
     sql.append("operator_id = ").append(note.operator_id);
+    sql.append(" where alert_id = ").append(note.alert_id);
+    sql.append(" and operator_id = ").append(note.operator_id);
     try {
        dbHandle.executeUpdate(sql.toString());
      } catch (Exception es) {
@@ -1609,9 +1648,6 @@ public class JobInfoEdition extends Thread {
        job.enabled = rs.getInt("enabled");
        job.description = rs.getString("description");
        job.owner_sid = rs.getString("owner_sid");
-       job.owner_pwd = rs.getString("owner_pwd");
-       byte[] code=rs.getBytes("owner_pwd");
-       job.owner_pwd = Owner.getRead(code);
        job.notify_level_email = rs.getInt("notify_level_email");
        job.operator_id = rs.getInt("operator_id");
        job.delete_level = rs.getInt("delete_level");
@@ -1666,8 +1702,6 @@ public class JobInfoEdition extends Thread {
         job.enabled = rs.getInt("enabled");
         job.description = rs.getString("description");
         job.owner_sid = rs.getString("owner_sid");
-        byte[] code = rs.getBytes("owner_pwd");
-        job.owner_pwd = Owner.getRead(code);
         job.notify_level_email = rs.getInt("notify_level_email");
         job.operator_id = rs.getInt("operator_id");
         job.delete_level = rs.getInt("delete_level");
@@ -1717,8 +1751,6 @@ public class JobInfoEdition extends Thread {
         job.enabled = rs.getInt("enabled");
         job.description = rs.getString("description");
         job.owner_sid = rs.getString("owner_sid");
-        byte[] code = rs.getBytes("owner_pwd");
-        job.owner_pwd = Owner.getRead(code);
         job.notify_level_email = rs.getInt("notify_level_email");
         job.operator_id = rs.getInt("operator_id");
         job.delete_level = rs.getInt("delete_level");
@@ -1814,9 +1846,12 @@ public class JobInfoEdition extends Thread {
       socket.writeInt(flag);
       socket.writeObject(result);
       socket.flush();
-      socket.close();
-      socket = null;
+    }
+    catch (Exception es) {}
+    // 客户端已断开时也要释放连接
+    try {
       closeConnection();
+      socket.close();
     }
     catch (Exception es) {}
   }

@@ -9,6 +9,7 @@ import com.dm.agent.base.SockFactory;
 import com.dm.agent.util.Constant;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -16,7 +17,7 @@ import org.junit.Test;
 
 public class JAgentConsoleTest
 {
-	@Test
+	@Test(timeout = 60000)
 	public void startsListensAnswersAliveAndExits() throws Exception
 	{
 		AgentFixture.stopAgent();
@@ -27,6 +28,8 @@ public class JAgentConsoleTest
 		AgentFixture.waitFor(() -> AgentFixture.logSince(logStart).contains("代理服务在端口：" + AgentFixture.agentPort() + " 处监听"));
 		assertTrue(new String(Files.readAllBytes(out.toPath()), "UTF-8").contains("Constant.CONFIG_FILE:" + Constant.CONFIG_FILE));
 
+		// a connection closed before its stream header does not end the listening
+		new Socket(AgentFixture.HOST, AgentFixture.agentPort()).close();
 		OutInSocket socket = SockFactory.createSock(AgentFixture.HOST, AgentFixture.agentPort());
 		socket.writeInt(Constant.CHECK_ALIVE);
 		socket.flush();

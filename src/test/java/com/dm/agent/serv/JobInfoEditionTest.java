@@ -1,6 +1,7 @@
 package com.dm.agent.serv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -79,7 +80,7 @@ public class JobInfoEditionTest
 		assertTrue(byOwner.contains(first.job_id) && byOwner.contains(second.job_id));
 		Vector all = AgentFixture.query(1, 8, owner).rows;
 		assertTrue(ids(all).contains(second.job_id));
-		assertEquals("SYSDBA", ((JobbaseInfo) all.elementAt(ids(all).indexOf(first.job_id))).owner_pwd);
+		assertNull(((JobbaseInfo) all.elementAt(ids(all).indexOf(first.job_id))).owner_pwd);
 		JobbaseInfo type = new JobbaseInfo();
 		type.type = "TA";
 		Vector notTypeA = ids(AgentFixture.query(1, 10, type).rows);
@@ -93,6 +94,11 @@ public class JobInfoEditionTest
 		assertEquals(1, AgentFixture.count("select count(*) from SYSTEM.SYSDBA.sysjobs where description = 'edited'"
 			+ " and version_number = 1"));
 		assertEquals(1, AgentFixture.update(1, 7, jobId(first.job_id)).flag);
+		assertEquals(0, AgentFixture.count("select enabled from SYSTEM.SYSDBA.sysjobs where job_id = " + first.job_id));
+		JobbaseInfo stranger = jobId(first.job_id);
+		stranger.owner_sid = "NOBODY";
+		stranger.owner_pwd = "NOBODY";
+		assertEquals(0, AgentFixture.update(1, 6, stranger).flag);
 		assertEquals(0, AgentFixture.count("select enabled from SYSTEM.SYSDBA.sysjobs where job_id = " + first.job_id));
 		assertEquals(1, AgentFixture.update(1, 6, first).flag);
 		assertEquals(1, AgentFixture.count("select enabled from SYSTEM.SYSDBA.sysjobs where job_id = " + first.job_id));
@@ -128,6 +134,10 @@ public class JobInfoEditionTest
 		JobscheduleInfo schedule = schedule(job_id, "edit-schedule");
 		schedule.schedule_id = AgentFixture.update(2, 1, schedule).flag;
 		assertTrue(schedule.schedule_id > 0);
+		int other = AgentFixture.update(1, 1, job("schedules-other", "T", 0)).flag;
+		int sameName = AgentFixture.update(2, 1, schedule(other, "edit-schedule")).flag;
+		assertEquals(1, AgentFixture.count("select count(*) from SYSTEM.SYSDBA.sysjobschedules where schedule_id = "
+			+ sameName + " and job_id = " + other));
 		schedule.freq_interval = 2;
 		assertEquals(1, AgentFixture.update(2, 3, schedule).flag);
 		Vector rows = AgentFixture.query(2, 4, jobId(job_id)).rows;
@@ -233,6 +243,14 @@ public class JobInfoEditionTest
 		Vector notes = AgentFixture.query(7, 4, alarm).rows;
 		assertEquals(1, notes.size());
 		assertEquals(7, ((Notification) notes.elementAt(0)).operator_id);
+		Notification second = new Notification();
+		second.alert_id = alarm.id;
+		second.operator_id = 8;
+		AgentFixture.update(7, 1, second);
+		assertEquals(1, AgentFixture.update(7, 3, note).flag);
+		assertEquals(1, AgentFixture.count("select count(*) from SYSTEM.SYSDBA.sysnotification where alert_id = "
+			+ alarm.id + " and operator_id = 8"));
+		AgentFixture.update(7, 2, second);
 		assertEquals(1, AgentFixture.update(7, 2, note).flag);
 		assertEquals(0, AgentFixture.query(7, 4, alarm).rows.size());
 
@@ -265,7 +283,7 @@ public class JobInfoEditionTest
 	}
 
 	@Test
-	public void unknownTableIsClosedWithoutAnswer() throws Exception
+	public void unknownTableOrOperationIsClosedWithoutAnswer() throws Exception
 	{
 		OutInSocket socket = SockFactory.createSock(AgentFixture.HOST, AgentFixture.agentPort());
 		socket.writeInt(10);
@@ -275,6 +293,47 @@ public class JobInfoEditionTest
 		{
 			socket.readInt();
 			fail("answered an unknown table");
+		}
+		catch (EOFException e)
+		{
+		}
+
+		// notifications have no operation 11; it must not reach the operators' one
+		socket = SockFactory.createSock(AgentFixture.HOST, AgentFixture.agentPort());
+		socket.setSoTimeout(5000);
+		socket.writeInt(7);
+		socket.writeInt(11);
+		socket.writeObject(new Notification());
+		socket.flush();
+		try
+		{
+			socket.readInt();
+			fail("answered notification operation 11");
+		}
+		catch (EOFException e)
+		{
+		}
+	}
+
+	/** A job that carries an object of a class the agent does not exchange. */
+	static class Carrier extends JobbaseInfo
+	{
+		Vector payload = new Vector();
+	}
+
+	@Test
+	public void objectOfAnotherClassIsRefused() throws Exception
+	{
+		OutInSocket socket = SockFactory.createSock(AgentFixture.HOST, AgentFixture.agentPort());
+		socket.setSoTimeout(5000);
+		socket.writeInt(1);
+		socket.writeInt(8);
+		socket.writeObject(new Carrier());
+		socket.flush();
+		try
+		{
+			socket.readInt();
+			fail("read an object of another class");
 		}
 		catch (EOFException e)
 		{
