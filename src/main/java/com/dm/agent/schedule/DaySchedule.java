@@ -48,14 +48,15 @@ public class DaySchedule {
 				Time start = new Time(job.active_start_time.getTime());
 				// Steps by the interval until a slot is not before nowtime. For example, start
 				// 08:00, 15 minutes and now 08:20 give 08:30. The interval must be positive for
-				// this loop to end.
-				while(flag>0)
+				// this loop to end. A slot a day or more after the start has wrapped past
+				// midnight, so none is left today.
+				while(flag>0 && start.getTime()-job.active_start_time.getTime()<THandle.DAY_NUM)
 				{
 					addTime(start,job.freq_subday_type,job.freq_subday_interval);
 					flag = THandle.CompareTime(nowtime, start);
 				}
 				//在最后判断下此时间是否超过快结束时间
-				if(THandle.CompareTime(start, job.active_end_time)>0)
+				if(flag>0||THandle.CompareTime(start, job.active_end_time)>0)
 				{
 					return null;
 				}
@@ -80,10 +81,11 @@ public class DaySchedule {
 			//对于一次一天的任务，这里不用考虑
 			Timestamp last = new Timestamp(job.last_schedule_datetime.getTime());
 			// The end-time check is inclusive: last run 09:45, step 15 minutes and end 10:00 still
-			// yield 10:00.
+			// yield 10:00. A run past midnight is not on the same day.
 			addTime(last,job.freq_subday_type,job.freq_subday_interval);
 			Time sdsd = new Time(last.getTime());
-			if(THandle.CompareTime(sdsd, job.active_end_time)<=0)
+			if(THandle.CompareDate(new Date(last.getTime()), new Date(job.last_schedule_datetime.getTime()))==0
+					&& THandle.CompareTime(sdsd, job.active_end_time)<=0)
 			{
 				return last;
 			}

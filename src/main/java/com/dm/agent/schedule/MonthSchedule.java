@@ -128,6 +128,11 @@ public class MonthSchedule implements Schedule {
 					break;
 				}
 			}
+			if (i > nextdays) {
+				// 下个月也没有合适的日期，则从下个月的最后一天起继续找
+				THandle.addDay(now, days - day + nextdays);
+				return nextMatchingDay(job, nextdays, now);
+			}
 			// Days left in this month plus the target day. For example, day 30 of a 31-day month
 			// with the next match on the 2nd gives 31-30+2 = 3 days.
 			int interval = days - day + i;

@@ -5,6 +5,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public class THandle {
 	public static final long BASE_NUM = 2822400000l;
@@ -14,7 +15,7 @@ public class THandle {
 	public static final long DAY_NUM = 86400000l;
 	public static final long HOUR_NUM = 3600000l;
 	public static final long MINUTE_NUM = 60000l;
-	public static final Time ZERO_CLOCK = new Time(949334400000l);
+	public static final Time ZERO_CLOCK = Time.valueOf("00:00:00");
 	
 	//add
 	public static void addDay(Date pre,int interval)
@@ -121,10 +122,10 @@ public class THandle {
 	}
 	public static int CompareDate(Date first ,Date second)
 	{
-		// Compares whole-day counts after shifting both values by BASE_NUM, so two instants in the
-		// same day bucket return 0 whatever their times.
-		long firstlg = first.getTime()-BASE_NUM;
-		long secondlg = second.getTime()-BASE_NUM;
+		// Compares whole-day counts after shifting both values to local time, so two instants in
+		// the same local day return 0 whatever their times.
+		long firstlg = first.getTime()+TimeZone.getDefault().getOffset(first.getTime());
+		long secondlg = second.getTime()+TimeZone.getDefault().getOffset(second.getTime());
 		
 		long firstresult = firstlg/DAY_NUM;
 		long secondresult = secondlg/DAY_NUM;

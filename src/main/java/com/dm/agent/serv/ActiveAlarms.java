@@ -174,7 +174,7 @@ public class ActiveAlarms
 	}
 
 	//查询方法
-	public static int[] getErrorCode()
+	public static synchronized int[] getErrorCode()
 	{
 		// The order of the codes follows HashMap iteration order, which is unspecified. For keys 7
 		// and 12 the result may be {7, 12} or {12, 7}.

@@ -89,10 +89,8 @@ public class ActiveJob extends Thread
                     // and closed for each schedule row.
                     Statement ss = cnn.createStatement();
                     ResultSet rse = ss.executeQuery(sqlen.toString());
-                    // If the sysjobs row is absent, getInt throws and the catch ends the whole
-                    // load, so the remaining rows are never read.
-                    rse.next();
-                    int enabled = rse.getInt("enabled");
+                    // A schedule whose sysjobs row is absent counts as disabled.
+                    int enabled = rse.next() ? rse.getInt("enabled") : 0;
                     rse.close();
                     ss.close();
 
@@ -306,7 +304,7 @@ public class ActiveJob extends Thread
      }
 
      //本次调度完成后，设置该调度的下一次调度；没有下一次时从缓冲表中删掉
-     public void nextTimingSchedule(JobInfo formaljob)
+     public synchronized void nextTimingSchedule(JobInfo formaljob)
      {
           int i;
           // Finds the cached entry by schedule_id and works on that object, not on the argument.

@@ -70,13 +70,16 @@ public class AlarmEngine extends Thread{
     }
 
     /**
-     * Any exception from connecting or listening ends the agent.
+     * Any exception from connecting or listening ends the agent, unless logout closed the
+     * connection.
      */
     public void run() {
         try {
             connectServer();
             alarmListening();
         } catch (Exception es) {
+        	if (stopFlag)
+        		return;
         	if (!running) {
 				Tools.println("警报服务与服务器断开连接");
 				Agent.getInstance().exit();
@@ -142,6 +145,7 @@ public class AlarmEngine extends Thread{
     public void logout() {
     	activeAlarms = null;
     	running = false;
+    	stopFlag = true;
         try{
             con2.closeForAgent();
 
@@ -250,6 +254,8 @@ public class AlarmEngine extends Thread{
 
 		    	    Alarms alarm = (Alarms) alarmVector.elementAt(i);
 
+		    	    // Check and stamp together, so two signals at once cannot both pass.
+		    	    synchronized (alarm) {
 		    	    // -1 means the alarm never fired. The delay is in seconds, so 30 becomes 30000
 		    	    // ms, and a repeat 10 s later is skipped.
 		    	    if (alarm.last_response_time != -1) {
@@ -264,6 +270,7 @@ public class AlarmEngine extends Thread{
 		            // The time is stamped before the job and e-mail, so a slow response cannot let
 		            // a second one through.
 		            alarm.last_response_time = System.currentTimeMillis();
+		    	    }
 		    	    // A job_id of 0 means no job is attached.
 		    	    if (alarm.job_id != 0) {
 		        	    Tools.println("警报号为：" + alarm.id + " , 错误号为：" + alarm.message_id);
@@ -285,7 +292,8 @@ public class AlarmEngine extends Thread{
 	
 	/**
 	 * Sends one e-mail per enabled operator linked to the alert. The id is an int, so only digits
-	 * go into the SQL.
+	 * go into the SQL. The pool connection of login was handed back in connectServer, so each
+	 * call takes its own.
 	 */
 	private void sendNotification(int id, String message){
 		StringBuffer sql = new StringBuffer();
@@ -294,11 +302,15 @@ public class AlarmEngine extends Thread{
         sql.append(" SYSTEM.SYSDBA.sysoperators.enabled = 1  and ");
         sql.append(" SYSTEM.SYSDBA.sysoperators.id = SYSTEM.SYSDBA.sysnotification.operator_id");
 
+        DBHandle handle = new DBHandle();
+        Connection conn = null;
         try{
 		    if (Constant.DEBUG)
 		        Tools.println("当前要执行的语句为：" + sql.toString());
 
-		    ResultSet rs = dbHandle.executeQuery(sql.toString());
+		    conn = dbPool.getConnection();
+		    handle.setConnection(conn);
+		    ResultSet rs = handle.executeQuery(sql.toString());
 
 		    while (rs.next()){
 			    String email = rs.getString("email_address");
@@ -311,6 +323,14 @@ public class AlarmEngine extends Thread{
 		}catch(Exception es){
 		    Tools.printException(es);
 		    Tools.println(es.getMessage());
+		}finally{
+		    try{
+		        handle.close();
+		    }catch(Exception es){
+		        Tools.printException(es);
+		    }
+		    if (conn != null)
+		        dbPool.freeConnection(conn);
 		}
 	}
 }

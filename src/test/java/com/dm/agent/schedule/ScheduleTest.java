@@ -8,6 +8,7 @@ import com.dm.agent.object.JobInfo;
 import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -49,6 +50,50 @@ public class ScheduleTest
 		assertEquals(Timestamp.valueOf("2026-12-17 09:00:00"), next(job(4, 1, 8, 1), "2026-12-17 08:00:00"));
 		job.active_end_date = Date.valueOf("2026-12-18");
 		assertNull(next(job, "2026-12-17 10:00:00"));
+
+		// every 5 hours until midnight: 20:00 + 5 h is tomorrow's first run at 08:00, not 01:00
+		JobInfo late = job(4, 1, 8, 5);
+		late.active_end_time = Time.valueOf("23:59:59");
+		assertEquals(Timestamp.valueOf("2026-12-18 08:00:00"), next(late, "2026-12-17 20:00:00"));
+	}
+
+	@Test(timeout = 10000)
+	public void noSlotLeftTodayAfterTheLastOne()
+	{
+		// hourly from 08:00 until 23:59:59; at 23:30 the last slot, 23:00, has passed
+		JobInfo job = job(4, 1, 4, 60);
+		job.active_end_time = Time.valueOf("23:59:59");
+		assertNull(DaySchedule.getCurrent(job, Date.valueOf("2026-12-17"), Time.valueOf("23:30:00")));
+	}
+
+	@Test
+	public void daysAreLocalDaysInAnyTimeZone()
+	{
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try
+		{
+			Date morning = new Date(Timestamp.valueOf("2026-12-17 01:00:00").getTime());
+			Date evening = new Date(Timestamp.valueOf("2026-12-17 20:00:00").getTime());
+			assertEquals(0, THandle.CompareDate(morning, evening));
+		}
+		finally
+		{
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void scheduleStartsNoTimerThreadUntilArmed()
+	{
+		long timers = timerThreads();
+		job(4, 1, 1, 0);
+		assertEquals(timers, timerThreads());
+	}
+
+	static long timerThreads()
+	{
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	@Test
@@ -67,5 +112,7 @@ public class ScheduleTest
 		JobInfo job = job(16, 1 | 1 << 14, 1, 0);
 		assertEquals(Timestamp.valueOf("2026-12-15 08:00:00"), next(job, "2026-12-01 08:00:00"));
 		assertEquals(Timestamp.valueOf("2027-01-01 08:00:00"), next(job, "2026-12-15 08:00:00"));
+		// only the 31st: February has none, so March's
+		assertEquals(Timestamp.valueOf("2027-03-31 08:00:00"), next(job(16, 1 << 30, 1, 0), "2027-01-31 08:00:00"));
 	}
 }

@@ -103,11 +103,12 @@ public class JobexecuteEngine extends Thread
    */
   public void getJobstepArray(int job_id)throws Exception
   {
-    // Counting first lets the array be sized exactly. With zero steps jobsteps stays null, which
-    // run treats as nothing to do.
+    // The array is sized by the highest step id, so each step sits at step_id-1 and a deleted
+    // step leaves a null gap. With zero steps jobsteps stays null, which run treats as nothing
+    // to do.
     StringBuffer sql = new StringBuffer();
-    //尽可能少的取得相应的数据，所以先取得作业步的数目
-    sql.append("select count(*) from SYSTEM.SYSDBA.sysjobsteps where job_id = ");
+    //尽可能少的取得相应的数据，所以先取得最大的作业步号
+    sql.append("select max(step_id) from SYSTEM.SYSDBA.sysjobsteps where job_id = ");
     sql.append(job_id);
     ResultSet rs = dbHandle.executeQuery(sql.toString());
     int rowCount = 0;
@@ -119,13 +120,12 @@ public class JobexecuteEngine extends Thread
     sqlString.append("select * from SYSTEM.SYSDBA.sysjobsteps where job_id = ");
     sqlString.append(job_id);
     rs = dbHandle.executeQuery(sqlString.toString());
-    // Rows are stored in result order, while executeStep looks steps up at step_id-1, so this
-    // relies on the rows arriving as step ids 1..n in that order.
     jobsteps = new Jobstep[rowCount];
     //保存数据
     int i =0;
     while(rs.next())
     {
+      i = rs.getInt("step_id") - 1;
       jobsteps[i] = new Jobstep();
 
       // A step runs only while flag is true; stopCurrentJobstep clears it.
@@ -140,7 +140,6 @@ public class JobexecuteEngine extends Thread
       jobsteps[i].on_fail_action = rs.getInt("on_fail_action");
       jobsteps[i].on_fail_step_id = rs.getInt("on_fail_step_id");
       jobsteps[i].database_name = rs.getString("database_name");
-      i++;
     }
     try
     {
@@ -183,6 +182,8 @@ public class JobexecuteEngine extends Thread
         disableOwnerJobs(job.owner_sid);
         
         job.message.append(message).append("\n");
+        // 作业没有执行，记为失败
+        stepResults.add(new Integer(ValueReturn.FAILED));
         return;
     }
     if(jobsteps == null||jobsteps.length<1) return;   //如果该作业没有作业步，直接返回
@@ -194,7 +195,7 @@ public class JobexecuteEngine extends Thread
     for(int i = 0; i < jobsteps.length; i ++)
     {
       // A start id outside 1..length ends the job here.
-      if( start > jobsteps.length  || start<=0 ) return;
+      if( start > jobsteps.length  || start<=0 ) break;
       //记录每一次执行到的作业步id
       job.end_step_id = start;
       int next = executeStep(jobConn,start);		   //按job.start_step_id从数组中执行该作业步
@@ -224,14 +225,14 @@ public class JobexecuteEngine extends Thread
     //取得别名
     int idx1 = sql.indexOf("('");
     // Expects text like ('alias','target',... . The target 'bak1' with alias 'db1' becomes
-    // db1_<current millis>. replaceAll replaces every match of the old name in the statement.
+    // db1_<current millis>. replace replaces every occurrence of the old name in the statement.
     int idx2 = sql.indexOf("','");
     int idx3 = sql.indexOf("',",idx2+3);
     String oldString = sql.substring(idx2+3,idx3);
     //用新的备份文件名替换原来的备份文件名
     String newString = new StringBuffer().append(sql.substring(idx1+2,idx2)).append("_").append(System.currentTimeMillis()).toString();
 
-    return sql.replaceAll(oldString,newString);
+    return sql.replace(oldString,newString);
   }
   /**
    * 执行作业步中的SQL
@@ -240,8 +241,10 @@ public class JobexecuteEngine extends Thread
    */
   private int executeStep(Connection jobConn,int step_id) throws Exception{
     //通过jobsteps[step_id-1]取得step_id对应的作业步对象
+    // Skipped, deleted or empty steps move on to step_id+1 with no history row and no entry in
+    // stepResults.
+    if(jobsteps[step_id-1] == null) return step_id+1;
     boolean flag = jobsteps[step_id-1].flag;
-    // Skipped or empty steps move on to step_id+1 with no history row and no entry in stepResults.
     if(!flag) return step_id+1;
     
     String sqls = jobsteps[step_id-1].command;   //得到该作业步的语句
@@ -382,7 +385,8 @@ public class JobexecuteEngine extends Thread
     // step is skipped when reached.
     for (int i=0;i<jobsteps.length ;i++)
     {
-      jobsteps[i].flag = false;
+      if(jobsteps[i] != null)
+        jobsteps[i].flag = false;
     }
     return;
   }

@@ -75,7 +75,10 @@ public class Jobstep
       String sql = sqlVector.elementAt(i).toString();
       // An empty statement ends the step with OTHER and skips the statements after it.
       if(sql ==null||sql.trim().length() == 0)
+      {
+        dbHandle.close();
         return ValueReturn.OTHER;
+      }
       if(this.isSelectSql(sql))
       {
         try
@@ -95,18 +98,26 @@ public class Jobstep
             result.next();
 	      	//取得第一个返回值即结果值
 	      	int resultValue = result.getInt(1);
+	      	dbHandle.close();
       		return resultValue;
       	  }
         }catch(Exception es)
         {
+          dbHandle.close();
           throw new Exception(es.getMessage());
         }
       }
       else if(this.isCallSql(sql))
       {
         CallableStatement cs = cnn.prepareCall(sql);
-        cs.execute();
-        cs.close();
+        try
+        {
+          cs.execute();
+        }finally
+        {
+          cs.close();
+          dbHandle.close();
+        }
         cs = null;
       }
       else
@@ -118,6 +129,7 @@ public class Jobstep
                 dbHandle.executeUpdate(sql);
           }catch(Exception es)
           {
+            dbHandle.close();
             throw new Exception(es.getMessage());
           }
       }
@@ -174,7 +186,7 @@ public class Jobstep
     if (sql == null ||sql.trim().length() == 0)
       return false;
     // Only the first six characters of the trimmed text decide, case-insensitively.
-    if(sql.length()> 7
+    if(sql.trim().length()> 7
         &&sql.trim().substring(0,6).compareToIgnoreCase("select")==0)
       return true;
     return false;
@@ -190,7 +202,7 @@ public class Jobstep
     if (sql == null || sql.trim().length() == 0)
       return false;
     //判断语句是否以call开头，call之后可以是任意字符
-    if(sql.length()> 5)
+    if(sql.trim().length()> 5)
     {
       // The first four characters, case-insensitive, decide; any text may follow "call".
       String firstSubString = sql.trim().substring(0,4).toLowerCase();

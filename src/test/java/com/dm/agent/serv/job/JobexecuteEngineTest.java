@@ -91,23 +91,28 @@ public class JobexecuteEngineTest
 		File output = new File("target/job-output.txt");
 		output.delete();
 		int job_id = createJob("SYSDBA", "SYSDBA", operator_id, 3, 0, output.getAbsolutePath());
-		addStep(job_id, 1, "insert into no_such_table values(1)", 2);
-		addStep(job_id, 2, "create table if not exists run_t(id int); insert into run_t values(1)", 0);
+		addStep(job_id, 1, "insert into no_such_table values(1)", 3);
+		addStep(job_id, 3, "create table if not exists run_t(id int); insert into run_t values(1)", 0);
 		runIn(job_id, 2000);
 
 		AgentFixture.waitFor(() -> historyRows(job_id) == 3);
 		String history = history(job_id);
 		assertTrue(history, history.startsWith("1:0:作业步 1 执行失败。"));
-		assertTrue(history, history.contains("2:1:作业步 2 执行完毕"));
+		assertTrue(history, history.contains("3:1:作业步 3 执行完毕"));
 		assertTrue(history, history.contains("0:0:作业名为："));
-		assertTrue(history, history.contains("开始作业步为：1  最后执行的作业步为：2"));
+		assertTrue(history, history.contains("开始作业步为：1  最后执行的作业步为：3"));
 		AgentFixture.waitFor(() -> AgentFixture.mailsTo("runner@run.test") == 1);
-		assertTrue(new String(Files.readAllBytes(output.toPath()), "UTF-8").contains("作业步 2 执行完毕"));
+		assertTrue(new String(Files.readAllBytes(output.toPath()), "UTF-8").contains("作业步 3 执行完毕"));
 	}
 
 	@Test
 	public void storedScheduleIsArmedAtStart() throws Exception
 	{
+		Connection conn = AgentFixture.db();
+		conn.createStatement().executeUpdate("insert into SYSTEM.SYSDBA.sysjobschedules(job_id, name, enabled, freq_type,"
+			+ " active_start_date, active_end_date, active_start_time, active_end_time) values(-1, 'orphan', 1, 4,"
+			+ " '2026-01-01', '2099-12-31', '00:00:00', '23:59:59')");
+		conn.close();
 		int job_id = createJob("SYSDBA", "SYSDBA", 0, 0, 0, null);
 		addStep(job_id, 1, "select 1", 0);
 		runIn(job_id, 5000);
@@ -121,7 +126,7 @@ public class JobexecuteEngineTest
 	{
 		String alias = "db" + System.currentTimeMillis();
 		int job_id = createJob("SYSDBA", "SYSDBA", 0, 0, 0, null);
-		addStep(job_id, 1, "select SF_BAK_FULL('" + alias + "','" + alias + ".bak',-1)", 0);
+		addStep(job_id, 1, "select SF_BAK_FULL('" + alias + "','" + alias + "(1).bak',-1)", 0);
 		runIn(job_id, 2000);
 		AgentFixture.waitFor(() -> historyRows(job_id) == 2);
 		runIn(job_id, 1000);
@@ -132,11 +137,11 @@ public class JobexecuteEngineTest
 		Vector backups = AgentFixture.query(8, 4, new BackupInfo()).rows;
 		for (int i = 0; i < backups.size(); i++)
 			names.addElement(((BackupInfo) backups.elementAt(i)).name);
-		assertTrue(names.toString(), names.contains(alias + ".bak"));
+		assertTrue(names.toString(), names.contains(alias + "(1).bak"));
 		String renamed[] = new File("target/backup").list((dir, name) -> name.startsWith(alias + "_"));
 		assertEquals(1, renamed.length);
 		assertTrue(names.contains(renamed[0]));
-		assertTrue(new File("target/backup", alias + ".bak").length() > 0);
+		assertTrue(new File("target/backup", alias + "(1).bak").length() > 0);
 	}
 
 	@Test
@@ -164,5 +169,7 @@ public class JobexecuteEngineTest
 		runIn(job_id, 2000);
 		AgentFixture.waitFor(() -> AgentFixture.count("select count(*) from SYSTEM.SYSDBA.sysjobs"
 			+ " where enabled = 0 and job_id in (" + job_id + "," + other + ")") == 2);
+		AgentFixture.waitFor(() -> historyRows(job_id) == 1);
+		assertTrue(history(job_id).startsWith("0:0:"));
 	}
 }
