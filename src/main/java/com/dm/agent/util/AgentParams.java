@@ -61,11 +61,14 @@ public class AgentParams {
 			int start = serverUrl.indexOf("/");
 			// the port separator is the last ':' (the first one follows "jdbc")
 			int end = serverUrl.lastIndexOf(":");
-			this.loginHostName = serverUrl.substring(start+2,end);			
-			if(end<0){
+			// without a port part the host runs to the end and the default port is used
+			if(end<start){
+				end = serverUrl.length();
 				loginHostPort = 12345;
 			}			
-			this.loginHostPort = Integer.parseInt(serverUrl.substring(end+1));
+			this.loginHostName = serverUrl.substring(start+2,end);			
+			if(end<serverUrl.length())
+				this.loginHostPort = Integer.parseInt(serverUrl.substring(end+1));
 		}catch(Exception es){
 			Tools.printException(es);
 		}		

@@ -4,6 +4,7 @@ import com.sun.crypto.provider.SunJCE;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.Charset;
 import java.security.Security;
 import java.util.Vector;
 
@@ -65,10 +66,8 @@ class CodeFile
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, parameterSpec);
 
 			byte[] outputArray = null;
-			// Each character becomes one byte here, and characters above U+00FF become '?'. The
-			// text round-trips unchanged only when the default charset decodes those bytes back
-			// the same way.
-			outputArray = originalText.getBytes("ISO-8859-1");
+			// UTF-8 both ways, so any text, Chinese included, round-trips unchanged.
+			outputArray = originalText.getBytes("UTF-8");
 			FileOutputStream fileOutputStream = new FileOutputStream(fileName);
 			CipherOutputStream out = new CipherOutputStream(fileOutputStream,
 											   cipher);
@@ -119,12 +118,12 @@ class CodeFile
 			CipherInputStream in = new CipherInputStream(fileInputStream,
 				cipher);
 
-			byte contents = (byte) in.read();
+			int contents = in.read();
 
 			while (contents != -1)
 			{
-				fileBytes.add(new Byte(contents));
-				contents = (byte) in.read();
+				fileBytes.add(new Byte((byte) contents));
+				contents = in.read();
 			}
 			in.close();
 		}
@@ -142,7 +141,6 @@ class CodeFile
 		{
 			decryptedText[i] = ((Byte) fileBytes.elementAt(i)).byteValue();
 		}
-		// Decodes with the platform default charset.
-		return new String(decryptedText);
+		return new String(decryptedText, Charset.forName("UTF-8"));
 	}
 }

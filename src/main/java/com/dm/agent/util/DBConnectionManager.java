@@ -67,6 +67,13 @@ public class DBConnectionManager {
 		DBConnectionPool pool = (DBConnectionPool) pools.get(name);
 		if (pool != null){
 			pool.freeConnection(con);
+		}else{
+			// the pool was released meanwhile, so the connection is closed
+			try{
+				con.close();
+			}catch(Exception es){
+				Tools.printException(es);
+			}
 		}
 	}
 

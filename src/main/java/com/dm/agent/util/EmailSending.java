@@ -70,7 +70,11 @@ public class EmailSending {
 			 // With no arguments, connect() takes host and credentials from the session properties
 			 // and the authenticator.
 			 transport.connect();
-			 transport.sendMessage(message,message.getAllRecipients());
+			 try {
+				 transport.sendMessage(message,message.getAllRecipients());
+			 } finally {
+				 transport.close();
+			 }
 			 Tools.println("邮件发送成功");
 			 return "邮件发送成功";
         } catch(Exception me) {

@@ -74,10 +74,7 @@ public class LogWriter
 		
 				while (count >= 0)
 				{
-					// Each 2048-char chunk is trimmed and ended with "\r\n", so chunk boundaries
-					// also break lines.
-					str.append(new String(content, 0, count).trim());
-					str.append("\r\n");
+					str.append(content, 0, count);
 					count = infile.read(content, 0, content.length);
 				}
 				

@@ -22,6 +22,7 @@ public class PropertyFile
 			Properties property = new Properties();
 			FileInputStream in = new FileInputStream(Constant.CONFIG_FILE);
 			property.load(in);
+			in.close();
 			
 			// Properties rejects null values, so a missing key throws and false is returned,
 			// possibly with props already partly filled.
@@ -33,8 +34,6 @@ public class PropertyFile
 			props.setProperty("email_showname", property.getProperty("email_showname"));
 			props.setProperty("email_username", property.getProperty("email_username"));
 			props.setProperty("email_password", DmUtil.decryptPassword(property.getProperty("email_password")));
-
-			in.close();
 			
 			return true;
 		}
@@ -57,7 +56,6 @@ public class PropertyFile
 		try
 		{
 			Properties props = new Properties();
-			FileOutputStream out = new FileOutputStream(Constant.CONFIG_FILE);
 			
 			props.setProperty("dm_server", property.getProperty("dm_server"));
 			props.setProperty("dm_port", property.getProperty("dm_port"));
@@ -68,6 +66,8 @@ public class PropertyFile
 			props.setProperty("email_username", property.getProperty("email_username"));
 			props.setProperty("email_password", DmUtil.encryptPassword(property.getProperty("email_password")));
 		
+			// The file is opened only once every key is there, so a missing key leaves it as it was.
+			FileOutputStream out = new FileOutputStream(Constant.CONFIG_FILE);
 			props.store(out, "JAgent parameters");
 			out.close();
 			return true;

@@ -33,6 +33,21 @@ public class LibraryTest
 		Properties read = new Properties();
 		assertTrue(PropertyFile.readFromFile(read));
 		assertEquals(props, read);
+
+		// a missing key is refused and the saved settings stay
+		read.remove("email_smtp");
+		assertFalse(PropertyFile.writeIntoFile(read));
+		Properties kept = new Properties();
+		assertTrue(PropertyFile.readFromFile(kept));
+		assertEquals(props, kept);
+	}
+
+	@Test
+	public void encryptedFileGivesChineseTextBack() throws Exception
+	{
+		String file = new File("target/code-file.bin").getPath();
+		assertTrue(Constant.codeFile.encryptAndWriteToFile("作业执行结果", "key", file));
+		assertEquals("作业执行结果", Constant.codeFile.readFromFileAndDecrypt("key", file));
 	}
 
 	@Test
