@@ -71,11 +71,17 @@ class CodeFile
 			FileOutputStream fileOutputStream = new FileOutputStream(fileName);
 			CipherOutputStream out = new CipherOutputStream(fileOutputStream,
 											   cipher);
-			out.write(outputArray);
-			out.flush();
-			// close() runs the final cipher step and writes the last padded block. flush() alone
-			// leaves the file short.
-			out.close();
+			try
+			{
+				out.write(outputArray);
+				out.flush();
+			}
+			finally
+			{
+				// close() runs the final cipher step and writes the last padded block. flush() alone
+				// leaves the file short.
+				out.close();
+			}
 			return true;
 		}
 		catch (Exception es)
@@ -118,14 +124,20 @@ class CodeFile
 			CipherInputStream in = new CipherInputStream(fileInputStream,
 				cipher);
 
-			int contents = in.read();
-
-			while (contents != -1)
+			try
 			{
-				fileBytes.add(new Byte((byte) contents));
-				contents = in.read();
+				int contents = in.read();
+
+				while (contents != -1)
+				{
+					fileBytes.add(new Byte((byte) contents));
+					contents = in.read();
+				}
 			}
-			in.close();
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (Exception es)
 		{

@@ -282,37 +282,32 @@ public class JobInfoEditionTest
 		assertTrue(reply.message, reply.message.contains("No data is available"));
 	}
 
+	/** Sends a request and expects the agent to close the socket without an answer. */
+	static void closedWithoutAnswer(int table, int operation, Object object) throws Exception
+	{
+		OutInSocket socket = SockFactory.createSock(AgentFixture.HOST, AgentFixture.agentPort());
+		socket.setSoTimeout(5000);
+		socket.writeInt(table);
+		socket.writeInt(operation);
+		if (object != null)
+			socket.writeObject(object);
+		socket.flush();
+		try
+		{
+			socket.readInt();
+			fail("answered table " + table + " operation " + operation);
+		}
+		catch (EOFException e)
+		{
+		}
+	}
+
 	@Test
 	public void unknownTableOrOperationIsClosedWithoutAnswer() throws Exception
 	{
-		OutInSocket socket = SockFactory.createSock(AgentFixture.HOST, AgentFixture.agentPort());
-		socket.writeInt(10);
-		socket.writeInt(4);
-		socket.flush();
-		try
-		{
-			socket.readInt();
-			fail("answered an unknown table");
-		}
-		catch (EOFException e)
-		{
-		}
-
+		closedWithoutAnswer(10, 4, null);
 		// notifications have no operation 11; it must not reach the operators' one
-		socket = SockFactory.createSock(AgentFixture.HOST, AgentFixture.agentPort());
-		socket.setSoTimeout(5000);
-		socket.writeInt(7);
-		socket.writeInt(11);
-		socket.writeObject(new Notification());
-		socket.flush();
-		try
-		{
-			socket.readInt();
-			fail("answered notification operation 11");
-		}
-		catch (EOFException e)
-		{
-		}
+		closedWithoutAnswer(7, 11, new Notification());
 	}
 
 	/** A job that carries an object of a class the agent does not exchange. */
@@ -324,19 +319,6 @@ public class JobInfoEditionTest
 	@Test
 	public void objectOfAnotherClassIsRefused() throws Exception
 	{
-		OutInSocket socket = SockFactory.createSock(AgentFixture.HOST, AgentFixture.agentPort());
-		socket.setSoTimeout(5000);
-		socket.writeInt(1);
-		socket.writeInt(8);
-		socket.writeObject(new Carrier());
-		socket.flush();
-		try
-		{
-			socket.readInt();
-			fail("read an object of another class");
-		}
-		catch (EOFException e)
-		{
-		}
+		closedWithoutAnswer(1, 8, new Carrier());
 	}
 }
