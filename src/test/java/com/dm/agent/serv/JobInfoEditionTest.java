@@ -20,6 +20,7 @@ import com.dm.agent.object.Notification;
 import com.dm.agent.object.OperatorInfo;
 
 import java.io.EOFException;
+import java.net.SocketException;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.Time;
@@ -287,18 +288,22 @@ public class JobInfoEditionTest
 	{
 		OutInSocket socket = SockFactory.createSock(AgentFixture.HOST, AgentFixture.agentPort());
 		socket.setSoTimeout(5000);
-		socket.writeInt(table);
-		socket.writeInt(operation);
-		if (object != null)
-			socket.writeObject(object);
-		socket.flush();
 		try
 		{
+			socket.writeInt(table);
+			socket.writeInt(operation);
+			if (object != null)
+				socket.writeObject(object);
+			socket.flush();
 			socket.readInt();
 			fail("answered table " + table + " operation " + operation);
 		}
 		catch (EOFException e)
 		{
+		}
+		catch (SocketException e)
+		{
+			// closed while the request was still being written or read
 		}
 	}
 
