@@ -301,6 +301,7 @@ public class ActiveJob extends Thread
      {
           dbHandle.close();
           dbPool.freeConnection(cnn);
+          cnn = null;
      }
 
      //本次调度完成后，设置该调度的下一次调度；没有下一次时从缓冲表中删掉
