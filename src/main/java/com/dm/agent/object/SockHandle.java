@@ -18,18 +18,7 @@ public class SockHandle  implements  OutInSocket
 
     public SockHandle(String server, int port) throws Exception
     {
-        socket = new Socket(server, port);
-        try
-        {
-            outStream = new ObjectOutputStream(socket.getOutputStream());
-            inStream = new ObjectInputStream(socket.getInputStream());
-        }
-        catch (Exception es)
-        {
-            socket.close();
-            throw es;
-        }
-        inStream.setObjectInputFilter(FILTER);
+        this(new Socket(server, port));
     }
 
 
