@@ -1,6 +1,8 @@
 package com.dm.agent.schedule;
 
 import com.dm.agent.object.JobInfo;
+import com.dm.agent.util.Everyday;
+import com.dm.agent.util.Frequency;
 
 import java.sql.Date;
 import java.sql.Time;
@@ -14,12 +16,12 @@ public class DaySchedule {
 	
 	/**
 	 * Returns the first run today at or after nowtime, or null when none is left today.
-	 * freq_subday_type 1 means once a day, 4 every N minutes and 8 every N hours.
+	 * freq_subday_type APPOINTED means once a day, MINUTE every N minutes and HOUR every N hours.
 	 */
 	public static Timestamp getCurrent(JobInfo job,Date nowdate,Time nowtime)
 	{
 		
-		if(job.freq_type ==1||job.freq_subday_type == 1)
+		if(job.freq_type ==Frequency.ONCE||job.freq_subday_type == Everyday.APPOINTED)
 		{
 			//每天只执行一次：当前时间不晚于开始时间时，返回当天的开始时刻
 			if( THandle.CompareTime(job.active_start_time, nowtime)>=0)
@@ -27,7 +29,7 @@ public class DaySchedule {
 				return THandle.getDatetime(nowdate, job.active_start_time);
 			}
 		}
-		else if(job.freq_subday_type==4||job.freq_subday_type==8)
+		else if(job.freq_subday_type==Everyday.MINUTE||job.freq_subday_type==Everyday.HOUR)
 		{
 			//对于每天多次执行，需要在快结束时间之前，但还要在最后一次时间之后
 			if(THandle.CompareTime(nowtime, job.active_end_time)>0)
@@ -76,7 +78,7 @@ public class DaySchedule {
 	public static Timestamp getNext(JobInfo job )
 	{
 		//同一天的可能性	
-		if(job.freq_subday_type==4||job.freq_subday_type==8)
+		if(job.freq_subday_type==Everyday.MINUTE||job.freq_subday_type==Everyday.HOUR)
 		{
 			//对于一次一天的任务，这里不用考虑
 			Timestamp last = new Timestamp(job.last_schedule_datetime.getTime());
@@ -97,22 +99,22 @@ public class DaySchedule {
 	
 	public static void addTime(Timestamp time ,int subday_type,int interval )
 	{
-		if(subday_type==4)
+		if(subday_type==Everyday.MINUTE)
 		{
 			THandle.addMinute(time, interval);
 		}
-		else if (subday_type==8)
+		else if (subday_type==Everyday.HOUR)
 		{
 			THandle.addHour(time, interval);
 		}
 	}	
 	public static void addTime(Time time ,int subday_type,int interval )
 	{
-		if(subday_type==4)
+		if(subday_type==Everyday.MINUTE)
 		{
 			THandle.addMinute(time, interval);
 		}
-		else if (subday_type==8)
+		else if (subday_type==Everyday.HOUR)
 		{
 			THandle.addHour(time, interval);
 		}

@@ -1,26 +1,26 @@
 package com.dm.agent.schedule;
 
 import com.dm.agent.object.JobInfo;
+import com.dm.agent.util.Frequency;
 
 public class ScheduleFactory {
 	
 	public static Schedule create(JobInfo job)
 	{
 		Schedule schedule = null;
-		// freq_type codes are 1 once, 4 daily, 8 weekly and 16 monthly. Any other value yields
-		// null, so callers must check.
+		// Any other freq_type yields null, so callers must check.
 		switch(job.freq_type)
 		{
-			case 1:
+			case Frequency.ONCE:
 				schedule = new OnceSchedule(job);
 				break;
-			case 4:
+			case Frequency.EVERYDAY:
 				schedule = new EverydaySchedule(job);
 				break;
-			case 8:
+			case Frequency.WEEK:
 				schedule = new WeekSchedule(job);
 				break;
-			case 16:
+			case Frequency.MONTH:
 				schedule = new MonthSchedule(job);
 				break;
 			default:

@@ -51,8 +51,7 @@ public class ActiveJob extends Thread
                Agent.getInstance().exit();
                return;
           }
-          // 5 equals Thread.NORM_PRIORITY.
-          setPriority(5);
+          setPriority(Constant.THREAD_PRIORITY);
           // The thread runs getJobs once and then ends.
           start();
      }

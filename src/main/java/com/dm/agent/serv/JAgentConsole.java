@@ -30,7 +30,7 @@ public class JAgentConsole {
 	    }else if(args.length == 3 && args[2].equalsIgnoreCase("debug")){
 	            Tools.println("AgentWorkDirectory: " + JAgentUtil.getAgentWorkDirectory(jagentConsoleClass == null ? (jagentConsoleClass = loadClass("com.dm.agent.serv.JAgentConsole")) : jagentConsoleClass));
 	            Tools.println("Constant.CONFIG_FILE:" + Constant.CONFIG_FILE);
-	            Tools.println("Constant.AGENT_DIRECTORY:out/JAgent/agent");
+	            Tools.println("Constant.AGENT_DIRECTORY:" + Constant.AGENT_DIRECTORY);
 	            Tools.println("Constant.USER_DIR:" + Constant.USER_DIR);
 	            Tools.println("Constant.LOG_FILE_NAME:" + Constant.LOG_FILE_NAME);
 	            Tools.println("Constant.DM4JDBC_PATH: " + Constant.DM4JDBC_PATH);

@@ -136,7 +136,7 @@ public class JobInfoEdition extends Thread {
       newsocket = null;
       try {
         newsocket = SockFactory.createSock(serverSocket.accept());
-        newsocket.setSoTimeout(20000);
+        newsocket.setSoTimeout(Constant.SOCKET_TIMEOUT);
       } catch (Exception io) {
         // 服务停止时退出循环；单个连接出错则继续侦听
         if (!isActive())
@@ -177,13 +177,13 @@ public class JobInfoEdition extends Thread {
       try {
         // 读表类型
         table = socket.readInt();
-        if(table == 91){
+        if(table == Constant.CHECK_ALIVE){
           socket.writeInt(table);
           socket.flush();
           socket.close();
           return;
         }
-        if(table == 90){
+        if(table == Constant.EXIT_AGENT){
           socket.close();
           Tools.println("代理服务接收到退出命令。 退出");
           Agent.getInstance().exit();
@@ -220,63 +220,63 @@ public class JobInfoEdition extends Thread {
       StringBuffer result;
       // 根据情况进行调度；未匹配的操作不作应答
       switch (table) {
-        case 1: // 作业
+        case Table.SYSJOBS: // 作业
           switch (operation) {
-            case 1:
+            case Operation.CREAT:
               JobbaseInfo job = (JobbaseInfo) object;
               result = new StringBuffer();
               flag = jobCreate(job, result);
               sendResult(flag, result, socket);
               return;
-            case 2:
+            case Operation.DELETE:
               job = (JobbaseInfo) object;
               result = new StringBuffer();
               flag = jobDelete(job.job_id, result);
               sendResult(flag, result, socket);
               return;
-            case 3:
+            case Operation.EDIT:
               job = (JobbaseInfo) object;
               result = new StringBuffer();
               flag = jobEdit(job, result);
               sendResult(flag, result, socket);
               return;
-            case 4:
+            case Operation.SELECT:
               job = (JobbaseInfo) object;
               result = new StringBuffer();
               flag = jobSelect(job.owner_sid, result, socket);
               sendResult(flag, result, socket);
               return;
-            case 5:
+            case Operation.HISTORYQUERY:
               job = (JobbaseInfo) object;
               result = new StringBuffer();
               flag = jobHistoryQuery(job.job_id, result, socket);
               sendResult(flag, result, socket);
               return;
-            case 6:
+            case Operation.ENABLE:
               job = (JobbaseInfo) object;
               result = new StringBuffer();
               flag = jobEnabled(job, result);
               sendResult(flag, result, socket);
               return;
-            case 7:
+            case Operation.DISABLE:
               job = (JobbaseInfo) object;
               result = new StringBuffer();
               flag = jobDisabled(job.job_id, result);
               sendResult(flag, result, socket);
               return;
-            case 8:
+            case Operation.QUERY:
               job = (JobbaseInfo) object;
               result = new StringBuffer();
               flag = jobSelect(result, socket);
               sendResult(flag, result, socket);
               return;
-            case 9:
+            case Operation.CONDITION_SELECT:
               job = (JobbaseInfo) object;
               result = new StringBuffer();
               flag = jobSelect(job.operator_id, result, socket);
               sendResult(flag, result, socket);
               return;
-            case 10:
+            case Operation.TYPE_SELECT:
               job = (JobbaseInfo) object;
               result = new StringBuffer();
               flag = jobTypeSelect(job.type, result, socket);
@@ -284,27 +284,27 @@ public class JobInfoEdition extends Thread {
               return;
           }
           break;
-        case 3: // 作业步
+        case Table.SYSJOBSTEPS: // 作业步
           switch (operation) {
-            case 1:
+            case Operation.CREAT:
               JobstepInfo job = (JobstepInfo) object;
               result = new StringBuffer();
               flag = jobStepCreate(job, result);
               sendResult(flag, result, socket);
               return;
-            case 3:
+            case Operation.EDIT:
               job = (JobstepInfo) object;
               result = new StringBuffer();
               flag = jobStepEdit(job, result);
               sendResult(flag, result, socket);
               return;
-            case 2:
+            case Operation.DELETE:
               job = (JobstepInfo) object;
               result = new StringBuffer();
               flag = jobStepDelete(job, result);
               sendResult(flag, result, socket);
               return;
-            case 4:
+            case Operation.SELECT:
               JobbaseInfo job1 = (JobbaseInfo) object;
               result = new StringBuffer();
               flag = jobStepSelect(job1.job_id, result, socket);
@@ -312,27 +312,27 @@ public class JobInfoEdition extends Thread {
               return;
           }
           break;
-        case 2: // 作业调度
+        case Table.SYSJOBSCHEDULES: // 作业调度
           switch (operation) {
-            case 1:
+            case Operation.CREAT:
               JobscheduleInfo job = (JobscheduleInfo) object;
               result = new StringBuffer();
               flag = jobScheduleCreate(job, result);
               sendResult(flag, result, socket);
               return;
-            case 3:
+            case Operation.EDIT:
               job = (JobscheduleInfo) object;
               result = new StringBuffer();
               flag = jobScheduleEdit(job, result);
               sendResult(flag, result, socket);
               return;
-            case 2:
+            case Operation.DELETE:
               job = (JobscheduleInfo) object;
               result = new StringBuffer();
               flag = jobScheduleDelete(job, result);
               sendResult(flag, result, socket);
               return;
-            case 4:
+            case Operation.SELECT:
               JobbaseInfo job1 = (JobbaseInfo) object;
               result = new StringBuffer();
               flag = jobScheduleSelect(job1.job_id, result, socket);
@@ -340,9 +340,9 @@ public class JobInfoEdition extends Thread {
               return;
           }
           break;
-        case 5: // 作业历史
+        case Table.SYSJOBHISTORY: // 作业历史
           switch (operation) {
-            case 2:
+            case Operation.DELETE:
               JobhistoryInfo history = (JobhistoryInfo) object;
               result = new StringBuffer();
               flag = jobHistoryDelete(history.job_id, result);
@@ -350,27 +350,27 @@ public class JobInfoEdition extends Thread {
               return;
           }
           break;
-        case 6: // 警报
+        case Table.SYSALARM: // 警报
           switch (operation) {
-            case 1:
+            case Operation.CREAT:
               AlarmInfo alarm = (AlarmInfo) object;
               result = new StringBuffer();
               flag = alarmCreate(alarm, result);
               sendResult(flag, result, socket);
               return;
-            case 3:
+            case Operation.EDIT:
               alarm = (AlarmInfo) object;
               result = new StringBuffer();
               flag = alarmEdit(alarm, result);
               sendResult(flag, result, socket);
               return;
-            case 4:
+            case Operation.SELECT:
               alarm = (AlarmInfo) object;
               result = new StringBuffer();
               flag = alarmSelect(result, socket);
               sendResult(flag, result, socket);
               return;
-            case 2:
+            case Operation.DELETE:
               alarm = (AlarmInfo) object;
               result = new StringBuffer();
               flag = alarmDelete(alarm, result);
@@ -378,27 +378,27 @@ public class JobInfoEdition extends Thread {
               return;
           }
           break;
-        case 7: // 通知
+        case Table.SYSNOTIFICATION: // 通知
           switch (operation) {
-            case 1:
+            case Operation.CREAT:
               Notification note = (Notification) object;
               result = new StringBuffer();
               flag = notifyCreate(note, result);
               sendResult(flag, result, socket);
               return;
-            case 3:
+            case Operation.EDIT:
               note = (Notification) object;
               result = new StringBuffer();
               flag = notifyEdit(note, result);
               sendResult(flag, result, socket);
               return;
-            case 2:
+            case Operation.DELETE:
               note = (Notification) object;
               result = new StringBuffer();
               flag = notifyDelete(note, result);
               sendResult(flag, result, socket);
               return;
-            case 4:
+            case Operation.SELECT:
               AlarmInfo note1 = (AlarmInfo) object;
               result = new StringBuffer();
               flag = notifySelect(note1.id, result, socket);
@@ -406,39 +406,39 @@ public class JobInfoEdition extends Thread {
               return;
           }
           break;
-        case 4: // 操作员
+        case Table.SYSOPERATORS: // 操作员
           switch (operation) {
-            case 1:
+            case Operation.CREAT:
               OperatorInfo operator = (OperatorInfo) object;
               result = new StringBuffer();
               flag = operatorCreate(operator, result);
               sendResult(flag, result, socket);
               return;
-            case 3:
+            case Operation.EDIT:
               operator = (OperatorInfo) object;
               result = new StringBuffer();
               flag = operatorEdit(operator, result);
               sendResult(flag, result, socket);
               return;
-            case 2:
+            case Operation.DELETE:
               operator = (OperatorInfo) object;
               result = new StringBuffer();
               flag = operatorDelete(operator.id, result);
               sendResult(flag, result, socket);
               return;
-            case 4:
+            case Operation.SELECT:
               Notification operator1 = (Notification) object;
               result = new StringBuffer();
               flag = operatorSelect(result, socket);
               sendResult(flag, result, socket);
               return;
-            case 8:
+            case Operation.QUERY:
               operator = (OperatorInfo) object;
               result = new StringBuffer();
               flag = operatorQuery(operator, result, socket);
               sendResult(flag, result, socket);
               return;
-            case 11:
+            case Operation.ENABLED_SELECT:
               operator1 = (Notification) object;
               result = new StringBuffer();
               flag = enabledOperatorSelect( result, socket);
@@ -446,9 +446,9 @@ public class JobInfoEdition extends Thread {
               return;
           }
           break;
-        case 8: // 备份
+        case Table.SYSBACKUPS: // 备份
           switch(operation){
-            case 4:
+            case Operation.SELECT:
               BackupInfo backup = (BackupInfo) object;
               result = new StringBuffer();
               flag = backupSelect( result, socket);
@@ -456,9 +456,9 @@ public class JobInfoEdition extends Thread {
               return;
           }
           break;
-        case 9: // 设备
+        case Table.SYSDEVICES: // 设备
           switch(operation){
-            case 4:
+            case Operation.SELECT:
               DeviceInfo device = (DeviceInfo) object;
               result = new StringBuffer();
               flag = deviceSelect( result, socket);

@@ -91,7 +91,7 @@ public class JAgentUtil
 			{
 				int classesIdx = path.lastIndexOf("classes");
 				path = path.substring(5, classesIdx - 1);
-				path = (new StringBuffer()).append(path).append("/").append("out/JAgent/agent").toString();
+				path = (new StringBuffer()).append(path).append("/").append(Constant.AGENT_DIRECTORY).toString();
 				return path;
 			}
 			// Strips the 9-character "jar:file:" prefix and keeps the part before "!", e.g.

@@ -71,7 +71,7 @@ public class JDatabase
 	private Connection connect(String serverUrl, String loginUser, String loginPwd) throws 
 		Exception
 	{
-		DriverLoader.loadDriver(Constant.DM4JDBC_PATH, "dm.jdbc.driver.DmDriver");
+		DriverLoader.loadDriver(Constant.DM4JDBC_PATH, Constant.DM4JDBC_DRIVER);
 		Connection conn = null;
 		
 		try

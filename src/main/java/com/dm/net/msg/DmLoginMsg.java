@@ -28,31 +28,30 @@ public class DmLoginMsg extends DmMessage{
 	
 	public void initMsg() {
 		this.clear();
-		// Command 1 identifies a login, and the length set is the 256-byte body size.
-		this.setCmd((short) 1);
+		// The length set is the 256-byte body size.
+		this.setCmd(CMD_LOGIN);
 		this.setLen(MSG_LOGIN_SIZE);
 		
 	}
-	// field offsets are relative to the 39-byte message header
+	// field offsets are relative to the message header
 	public String getUserName() {
-	    return com.dm.util.DmBuffer.getString(this.data, LOGIN_USERNAME + 39);
+	    return com.dm.util.DmBuffer.getString(this.data, LOGIN_USERNAME + MSG_HEAD_SIZE);
 	}
 	public void setUserName(String szUserName) {
-	    com.dm.util.DmBuffer.setString(this.data, LOGIN_USERNAME + 39 , szUserName);
+	    com.dm.util.DmBuffer.setString(this.data, LOGIN_USERNAME + MSG_HEAD_SIZE, szUserName);
 	}
 	public String getPassword() {
-	    // Reads from data offset 128 + 39 = 167.
-	    return com.dm.util.DmBuffer.getString(this.data, LOGIN_PASSWORD + 39);
+	    return com.dm.util.DmBuffer.getString(this.data, LOGIN_PASSWORD + MSG_HEAD_SIZE);
 	}
 	public void setPassword(String szPassword) {
-	    com.dm.util.DmBuffer.setString(this.data, LOGIN_PASSWORD + 39 , szPassword);
+	    com.dm.util.DmBuffer.setString(this.data, LOGIN_PASSWORD + MSG_HEAD_SIZE, szPassword);
 	}
 	
 	public String getDbName() {
-	    return com.dm.util.DmBuffer.getString(this.data, LOGIN_DB_NAME + 39);
+	    return com.dm.util.DmBuffer.getString(this.data, LOGIN_DB_NAME + MSG_HEAD_SIZE);
 	}
 	public void setDbName(String szDb) {
-	    com.dm.util.DmBuffer.setString(this.data, LOGIN_DB_NAME + 39 , szDb);
+	    com.dm.util.DmBuffer.setString(this.data, LOGIN_DB_NAME + MSG_HEAD_SIZE, szDb);
 	}
 	
 }

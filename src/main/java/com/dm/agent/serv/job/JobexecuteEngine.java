@@ -261,23 +261,23 @@ public class JobexecuteEngine extends Thread
     StringBuffer start_timestring = new StringBuffer(Tools.getCurrentDatetime());
     String type = null;
     try{
-    	if(sqls.indexOf("SF_BAK_INCR")>=0)
+    	if(sqls.indexOf(Constant.INCR_BAK_STRING)>=0)
       {
     		type = "增量备份";
       }
-      else if(sqls.indexOf("SF_BAK_FULL")>=0)
+      else if(sqls.indexOf(Constant.FULL_BAK_STRING)>=0)
       {
         type = "完全备份";
       }
-      else if(sqls.indexOf("check_consistency")>=0)
+      else if(sqls.indexOf(Constant.CHECK_CONSISTENCY_STRING)>=0)
       {
         type = "一致性检查";
       }
-      else if(sqls.indexOf("db_reorganize")>=0)
+      else if(sqls.indexOf(Constant.DB_ORGANIZE_STRING)>=0)
       {
         type = "数据重组";
       }
-      else if(sqls.indexOf("update_statistic")>=0)
+      else if(sqls.indexOf(Constant.UPDATE_STATISTIC_STRING)>=0)
       {
         type = "统计更新";
       }
@@ -291,7 +291,7 @@ public class JobexecuteEngine extends Thread
       endTime = System.currentTimeMillis();
       // Each retry renames the target and restarts the timer, so the recorded duration covers only
       // the last attempt.
-      if(sqls.indexOf("SF_BAK_INCR")>=0)
+      if(sqls.indexOf(Constant.INCR_BAK_STRING)>=0)
       {
         //当备份操作的时候，取得相应的别名
         while(BackupErrorInfo.getErrorInfo(resultValue).equals("备份数据失败,备份文件重名"))
@@ -305,7 +305,7 @@ public class JobexecuteEngine extends Thread
         }
         resultMessage.append(BackupErrorInfo.getErrorInfo(resultValue)).append("\n");
       }
-      else if(sqls.indexOf("SF_BAK_FULL")>=0)
+      else if(sqls.indexOf(Constant.FULL_BAK_STRING)>=0)
       {
         //当备份操作的时候，取得相应的别名
         while(BackupErrorInfo.getErrorInfo(resultValue).equals("备份数据失败,备份文件重名"))
@@ -319,7 +319,7 @@ public class JobexecuteEngine extends Thread
         }
         resultMessage.append(BackupErrorInfo.getErrorInfo(resultValue)).append("\n");
       }
-      else if(sqls.indexOf("check_consistency")>=0)
+      else if(sqls.indexOf(Constant.CHECK_CONSISTENCY_STRING)>=0)
       {
         // These procedures report 1 in the first column for success.
         if(resultValue == 1)
@@ -327,14 +327,14 @@ public class JobexecuteEngine extends Thread
         else
           resultMessage.append("数据库处于不一致状态").append("\n");
       }
-      else if(sqls.indexOf("db_reorganize")>=0)
+      else if(sqls.indexOf(Constant.DB_ORGANIZE_STRING)>=0)
       {
         if(resultValue == 1)
           resultMessage.append("数据重组成功").append("\n");
         else
           resultMessage.append("数据重组失败").append("\n");
       }
-      else if(sqls.indexOf("update_statistic")>=0)
+      else if(sqls.indexOf(Constant.UPDATE_STATISTIC_STRING)>=0)
       {
         if(resultValue == 1)
           resultMessage.append("统计更新成功").append("\n");
@@ -417,10 +417,10 @@ public class JobexecuteEngine extends Thread
                             String resultMessage,
                             String startdatetime){
 
-    // The cut happens before quotes are doubled, so a message with quotes can still exceed 1800
-    // characters in the statement.
-    if (resultMessage.length() >1800)
-        resultMessage  = resultMessage.substring(0,1800);
+    // The cut happens before quotes are doubled, so a message with quotes can still exceed
+    // MESSAGE_MAX_LENGTH characters in the statement.
+    if (resultMessage.length() >Constant.MESSAGE_MAX_LENGTH)
+        resultMessage  = resultMessage.substring(0,Constant.MESSAGE_MAX_LENGTH);
     String run_datetime = Tools.getCurrentDatetime();
     StringBuffer sql = new StringBuffer();
     sql.append("insert into SYSTEM.SYSDBA.sysjobhistory(");

@@ -214,11 +214,11 @@ public class Jobstep
   
   private boolean isBackupOrCheckSql(String sql)
   {
-  	int consistency = sql.indexOf("check_consistency");
-  	int increbak = sql.indexOf("SF_BAK_INCR");
-  	int organize = sql.indexOf("db_reorganize");
-  	int fullbak = sql.indexOf("SF_BAK_FULL");
-  	int statistic=sql.indexOf("update_statistic");
+  	int consistency = sql.indexOf(Constant.CHECK_CONSISTENCY_STRING);
+  	int increbak = sql.indexOf(Constant.INCR_BAK_STRING);
+  	int organize = sql.indexOf(Constant.DB_ORGANIZE_STRING);
+  	int fullbak = sql.indexOf(Constant.FULL_BAK_STRING);
+  	int statistic=sql.indexOf(Constant.UPDATE_STATISTIC_STRING);
   	if (consistency < 0 && increbak < 0 && organize < 0 && fullbak < 0 && statistic < 0)
   		return false;
   	else
