@@ -12,10 +12,6 @@ public class JAgentConsole {
 	}
 
 	static Agent agent = Agent.getInstance();
-	/**
-	 * Resolved on first use in debug mode, then reused.
-	 */
-	static Class jagentConsoleClass;
 
 	public static void main(String args[]) {
 
@@ -28,7 +24,7 @@ public class JAgentConsole {
             AgentParams.getInstance().setLoginInfo(args[0], args[1]);
 		    agent.setup();
 	    }else if(args.length == 3 && args[2].equalsIgnoreCase("debug")){
-	            Tools.println("AgentWorkDirectory: " + JAgentUtil.getAgentWorkDirectory(jagentConsoleClass == null ? (jagentConsoleClass = loadClass("com.dm.agent.serv.JAgentConsole")) : jagentConsoleClass));
+	            Tools.println("AgentWorkDirectory: " + JAgentUtil.getAgentWorkDirectory(JAgentConsole.class));
 	            Tools.println("Constant.CONFIG_FILE:" + Constant.CONFIG_FILE);
 	            Tools.println("Constant.AGENT_DIRECTORY:" + Constant.AGENT_DIRECTORY);
 	            Tools.println("Constant.USER_DIR:" + Constant.USER_DIR);
@@ -45,17 +41,6 @@ public class JAgentConsole {
 	        Tools.println("参数输入不正确");
 	      }
 
-	}
-
-	/**
-	 * A missing class becomes NoClassDefFoundError, an Error rather than a checked exception.
-	 */
-	static Class loadClass(String className) {
-		        try {
-			      return Class.forName(className);
-		            } catch (ClassNotFoundException exception) {
-			              throw new NoClassDefFoundError(exception.getMessage());
-		       }
 	}
 
 }

@@ -79,7 +79,7 @@ public class AgentParams {
 	public void setServerInfo(String hostName, int port, String loginUser, String loginPwd){
 		this.loginHostName = hostName;
 		this.loginHostPort = port;
-		this.serverUrl = new StringBuffer().append("jdbc:dm://").append(hostName).append(":").append(String.valueOf(port)).toString();
+		this.serverUrl = "jdbc:dm://" + hostName + ":" + port;
 		this.loginUser = loginUser;
 		this.loginPwd = loginPwd;		
 	}
@@ -167,18 +167,18 @@ public class AgentParams {
 	
 		if(Constant.DEBUG)
 		{
-			Tools.println(new StringBuffer().append("serverUrl = ").append(serverUrl).toString());
-			Tools.println(new StringBuffer().append("loginHostName = ").append(loginHostName).toString());
-			Tools.println(new StringBuffer().append("loginHostPort = ").append(loginHostPort).toString());
-			Tools.println(new StringBuffer().append("loginUser = ").append(loginUser).toString());
+			Tools.println("serverUrl = " + serverUrl);
+			Tools.println("loginHostName = " + loginHostName);
+			Tools.println("loginHostPort = " + loginHostPort);
+			Tools.println("loginUser = " + loginUser);
 			// Passwords are masked in the debug dump.
-			Tools.println(new StringBuffer().append("loginPwd = ").append("******").toString());
-			Tools.println(new StringBuffer().append("agentListenPort = ").append(agentPort).toString());
-			Tools.println(new StringBuffer().append("email_username = ").append(emailUser).toString());
-			Tools.println(new StringBuffer().append("email_password = ").append("******").toString());
-			Tools.println(new StringBuffer().append("email_smtp = ").append(emailSmtp).toString());
-			Tools.println(new StringBuffer().append("email_address = ").append(emailAddress).toString());
-			Tools.println(new StringBuffer().append("email_showname = ").append(emailShowName).toString());
+			Tools.println("loginPwd = ******");
+			Tools.println("agentListenPort = " + agentPort);
+			Tools.println("email_username = " + emailUser);
+			Tools.println("email_password = ******");
+			Tools.println("email_smtp = " + emailSmtp);
+			Tools.println("email_address = " + emailAddress);
+			Tools.println("email_showname = " + emailShowName);
 		}
 	}    
 }

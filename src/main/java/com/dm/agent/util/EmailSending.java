@@ -80,16 +80,16 @@ public class EmailSending {
         } catch(Exception me) {
         	if (Constant.DEBUG)
         	{
-	        	Tools.println(new StringBuffer().append("to:").append(to).toString());
-	            Tools.println(new StringBuffer().append("smtpHost:").append(smtpHost).toString());
-	            Tools.println(new StringBuffer().append("from:").append(from).toString());
-	            Tools.println(new StringBuffer().append("user:").append(user).toString());
+	        	Tools.println("to:" + to);
+	            Tools.println("smtpHost:" + smtpHost);
+	            Tools.println("from:" + from);
+	            Tools.println("user:" + user);
 	            // The password is masked in the debug output.
-	            Tools.println(new StringBuffer().append("pwd:").append("******").toString());
+	            Tools.println("pwd:******");
 	            me.printStackTrace();
         	}
-        	Tools.println(new StringBuffer().append("邮件发送失败:").append(me.getMessage()).toString());
-            return new StringBuffer().append("邮件发送失败").append(me.getMessage()).toString();
+        	Tools.println("邮件发送失败:" + me.getMessage());
+            return "邮件发送失败" + me.getMessage();
         }
     }
 

@@ -70,12 +70,9 @@ public class JAgentUtil
 		if (idx < 0)
 			return null;
 		String className = path.substring(idx + 1);
-		URL url = aClass.getResource((new StringBuffer()).append(className).append(".class").toString());
+		URL url = aClass.getResource(className + ".class");
 		if (Constant.DEBUG)
-			Tools
-					.println((new StringBuffer()).append(
-							"the directory of JAgentUtil.class : ").append(url)
-							.toString());
+			Tools.println("the directory of JAgentUtil.class : " + url);
 		if (url == null)
 			return null;
 		try
@@ -91,7 +88,7 @@ public class JAgentUtil
 			{
 				int classesIdx = path.lastIndexOf("classes");
 				path = path.substring(5, classesIdx - 1);
-				path = (new StringBuffer()).append(path).append("/").append(Constant.AGENT_DIRECTORY).toString();
+				path = path + "/" + Constant.AGENT_DIRECTORY;
 				return path;
 			}
 			// Strips the 9-character "jar:file:" prefix and keeps the part before "!", e.g.
@@ -119,8 +116,7 @@ public class JAgentUtil
 		String dir = resolveWorkDirectory(aClass);
 		if (dir != null)
 		{
-			Tools.println((new StringBuffer()).append("getAgentWorkDirectory() =").append(dir)
-					.toString());
+			Tools.println("getAgentWorkDirectory() =" + dir);
 			return dir;
 		}
 		return null;
@@ -128,23 +124,6 @@ public class JAgentUtil
 
 	public static void main(String args[])
 	{
-		// The looked-up Class is cached in jAgentUtilClass on first use.
-		System.out.println(getAgentWorkDirectory(jAgentUtilClass == null ? (jAgentUtilClass = loadClass("com.dm.agent.util.JAgentUtil"))
-				: jAgentUtilClass));
+		System.out.println(getAgentWorkDirectory(JAgentUtil.class));
 	}
-
-	static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e)
-		{
-			// Turns the checked exception into an unchecked error so callers need no try block.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	static Class jAgentUtilClass;
 }

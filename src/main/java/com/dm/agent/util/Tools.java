@@ -22,8 +22,7 @@ public class Tools
 		int month = run_date.get(Calendar.MONTH) + 1;
 		int day = run_date.get(Calendar.DATE);
 		
-		String run_datetime = new StringBuffer().append(year).append("-").append(month).append("-").append(day).toString();
-		return run_datetime;
+		return year + "-" + month + "-" + day;
 	}
 	
 	/**
@@ -60,14 +59,14 @@ public class Tools
 	/** 打印int型数据 */
 	public static void println(int number)
 	{
-		print(new StringBuffer().append("").append(number).toString());
+		print(String.valueOf(number));
 	}
 	
 	/** 打印boolean型数据 */
 	public static void println(boolean flag)
 	{
 		// Unlike the int overload, this prefixes a space.
-		print(new StringBuffer().append(" ").append(flag).toString());
+		print(" " + flag);
 	}
 	
 	/** 打印Object型数据 */

@@ -230,7 +230,7 @@ public class JobexecuteEngine extends Thread
     int idx3 = sql.indexOf("',",idx2+3);
     String oldString = sql.substring(idx2+3,idx3);
     //用新的备份文件名替换原来的备份文件名
-    String newString = new StringBuffer().append(sql.substring(idx1+2,idx2)).append("_").append(System.currentTimeMillis()).toString();
+    String newString = sql.substring(idx1+2,idx2) + "_" + System.currentTimeMillis();
 
     return sql.replace(oldString,newString);
   }
