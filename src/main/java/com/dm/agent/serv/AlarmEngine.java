@@ -27,7 +27,6 @@ public class AlarmEngine extends Thread{
 
 	Connection cnn;
     DmdbConnection con2;
-    static int stmt;
 
     DBHandle dbHandle = new DBHandle();
 

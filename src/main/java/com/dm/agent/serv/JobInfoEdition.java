@@ -21,7 +21,6 @@ import com.dm.agent.util.Tools;
 
 import java.net.ServerSocket;
 import java.sql.Connection;
-import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -144,7 +143,7 @@ public class JobInfoEdition extends Thread {
         continue;
       }
       // 创建连接，连接一旦建立起来，所有的操作都在独立的线程中进行
-      Operating operator = new Operating(newsocket);
+      new Operating(newsocket);
     }
   }
 
@@ -535,7 +534,7 @@ public class JobInfoEdition extends Thread {
       if (Constant.DEBUG) {
         Tools.println("当前正在执行的语句为：" + sql.toString());
       }
-      PreparedStatement pstmt = (PreparedStatement) cnn.prepareStatement(sql.toString());
+      PreparedStatement pstmt = cnn.prepareStatement(sql.toString());
       pstmt.setString(1, job.type);
       pstmt.setString(2, job.originating_server);
       pstmt.setString(3, job.name);
@@ -544,7 +543,7 @@ public class JobInfoEdition extends Thread {
       pstmt.setBytes(6, code);
       pstmt.setString(7,job.output_file_name);
       pstmt.executeUpdate();
-      pstmt=(PreparedStatement)cnn.prepareStatement(sqls.toString());
+      pstmt=cnn.prepareStatement(sqls.toString());
       pstmt.setString(1,job.name);
       ResultSet rs=pstmt.executeQuery();
       rs.next();
@@ -628,7 +627,7 @@ public class JobInfoEdition extends Thread {
       if (Constant.DEBUG) {
         Tools.println("当前正在执行的语句为：" + sql.toString());
       }
-      PreparedStatement pstmt=(PreparedStatement) cnn.prepareStatement(sql.toString());
+      PreparedStatement pstmt=cnn.prepareStatement(sql.toString());
       pstmt.setString(1,job.type);
       pstmt.setString(2,job.originating_server);
       pstmt.setString(3,job.name);
@@ -862,10 +861,10 @@ public class JobInfoEdition extends Thread {
       if (Constant.DEBUG) {
         Tools.println("当前正在执行的语句为：" + sql.toString());
       }
-      PreparedStatement pstmt=(PreparedStatement) cnn.prepareStatement(sql.toString());
+      PreparedStatement pstmt=cnn.prepareStatement(sql.toString());
       pstmt.setString(1,job.name);
       pstmt.executeUpdate();
-      pstmt=(PreparedStatement)cnn.prepareStatement(sqls.toString());
+      pstmt=cnn.prepareStatement(sqls.toString());
       pstmt.setString(1,job.name);
       ResultSet rs=pstmt.executeQuery();
       rs.next();
@@ -911,10 +910,9 @@ public class JobInfoEdition extends Thread {
       if (Constant.DEBUG) {
         Tools.println("当前正在执行的语句为：" + sql.toString());
       }
-      PreparedStatement pstmt=(PreparedStatement) cnn.prepareStatement(sql.toString());
+      PreparedStatement pstmt=cnn.prepareStatement(sql.toString());
       pstmt.setString(1,job.name);
       pstmt.executeUpdate();
-      Date currentDT = new Date(System.currentTimeMillis());
       if (job.enabled==1)
         Agent.getInstance().addJob(job);
     }  catch (Exception es) {
@@ -1031,7 +1029,7 @@ public class JobInfoEdition extends Thread {
       if (Constant.DEBUG) {
         Tools.println("当前正在执行的语句为：" + sql.toString());
       }
-      PreparedStatement pstmt=(PreparedStatement) cnn.prepareStatement(sql.toString());
+      PreparedStatement pstmt=cnn.prepareStatement(sql.toString());
       pstmt.setString(1,job.step_name);
       pstmt.setString(2, job.command);
       pstmt.setString(3, job.subsystem);
@@ -1071,7 +1069,7 @@ public class JobInfoEdition extends Thread {
       if (Constant.DEBUG) {
         Tools.println("当前正在执行的语句为：" + sql.toString());
       }
-      PreparedStatement pstmt=(PreparedStatement) cnn.prepareStatement(sql.toString());
+      PreparedStatement pstmt=cnn.prepareStatement(sql.toString());
       pstmt.setString(1,job.step_name);
       pstmt.setString(2, job.command);
       pstmt.setString(3, job.database_name);
@@ -1174,11 +1172,11 @@ public class JobInfoEdition extends Thread {
       if (Constant.DEBUG) {
         Tools.println("当前正在执行的语句为：" + sql.toString());
       }
-      PreparedStatement pstmt=(PreparedStatement) cnn.prepareStatement(sql.toString());
+      PreparedStatement pstmt=cnn.prepareStatement(sql.toString());
       pstmt.setString(1,operator.name);
       pstmt.setString(2,operator.email_address);
       pstmt.executeUpdate();
-      pstmt=(PreparedStatement)cnn.prepareStatement(sqls.toString());
+      pstmt=cnn.prepareStatement(sqls.toString());
       pstmt.setString(1,operator.name);
       ResultSet rs=pstmt.executeQuery();
       rs.next();
@@ -1230,7 +1228,7 @@ public class JobInfoEdition extends Thread {
       if (Constant.DEBUG) {
         Tools.println("当前正在执行的语句为：" + sql.toString());
       }
-      PreparedStatement pstmt=(PreparedStatement) cnn.prepareStatement(sql.toString());
+      PreparedStatement pstmt=cnn.prepareStatement(sql.toString());
       pstmt.setString(1,operator.name);
       pstmt.setString(2,operator.email_address);
       pstmt.executeUpdate();
@@ -1397,7 +1395,7 @@ public class JobInfoEdition extends Thread {
       if (Constant.DEBUG) {
         Tools.println("当前正在执行的语句为：" + sql.toString());
       }
-      PreparedStatement pstmt=(PreparedStatement) cnn.prepareStatement(sql.toString());
+      PreparedStatement pstmt=cnn.prepareStatement(sql.toString());
       pstmt.setString(1,alarm.name);
       pstmt.setString(2,alarm.notification_message);
       pstmt.setString(3,alarm.database_name);
@@ -1406,7 +1404,7 @@ public class JobInfoEdition extends Thread {
       if (Constant.DEBUG) {
         Tools.println("当前正在执行的语句为：" + sqls.toString());
       }
-      pstmt=(PreparedStatement) cnn.prepareStatement(sqls.toString());
+      pstmt=cnn.prepareStatement(sqls.toString());
       pstmt.setString(1,alarm.name);
       ResultSet rs=pstmt.executeQuery();
       rs.next();
@@ -1452,7 +1450,7 @@ public class JobInfoEdition extends Thread {
       if (Constant.DEBUG) {
         Tools.println("当前正在执行的语句为：" + sql.toString());
       }
-      PreparedStatement pstmt=(PreparedStatement) cnn.prepareStatement(sql.toString());
+      PreparedStatement pstmt=cnn.prepareStatement(sql.toString());
       pstmt.setString(1,alarm.name);
       pstmt.setString(2,alarm.notification_message);
       pstmt.setString(3,alarm.database_name);

@@ -47,7 +47,7 @@ public class Owner {
 		
 		for (int i = 0; i < txtbits.length; i ++) {
 			txtbits[i] = rotateLeftByte(txtbits[i], rotation);
-			txtbits[i] = (byte) ((int) txtbits[i] ^ 0XFF);
+			txtbits[i] = (byte) (txtbits[i] ^ 0XFF);
 		}
 		
 		return txtbits;
@@ -56,7 +56,7 @@ public class Owner {
 	private static byte[] encodeBytes(byte[] txtbits) {
 		
 		for (int i = 0; i < txtbits.length; i ++) {
-			txtbits[i] = (byte) ((int) txtbits[i] ^ 0XFF);
+			txtbits[i] = (byte) (txtbits[i] ^ 0XFF);
 			txtbits[i] = rotateRightByte(txtbits[i], rotation);
 		}
 		
@@ -67,7 +67,7 @@ public class Owner {
 	private static byte rotateRightByte(byte ch, int num) {
 		for (int j = 0; j < num; j ++) {
 			byte wei     = (byte) (ch & 1);    // 得到最后一位
-			ch           = (byte) ((int) ch >>> 1);
+			ch           = (byte) (ch >>> 1);
 			if ( wei == 1) {
 				ch = (byte) (ch | 0X80);
 			}
@@ -79,10 +79,10 @@ public class Owner {
 	private static byte rotateLeftByte(byte ch, int num) {
 		for (int j = 0; j < num; j ++) {
 			byte wei     = (byte) (ch & 0X80);            // 取到第一个Bit
-			wei          = (byte) (((int) wei >>> 7) & 1);// 右移到最后一位,与运算
+			wei          = (byte) ((wei >>> 7) & 1);// 右移到最后一位,与运算
 			ch           = (byte) (ch << 1);              // 加密字符左移一位
 			if (wei == 1) {
-				ch = (byte) ((int) ch | 1);
+				ch = (byte) (ch | 1);
 			}
 		}
 		return ch;
@@ -92,7 +92,7 @@ public class Owner {
 	private static char rotateRightChar(char ch, int num) {
 		for (int j = 0; j < num; j ++) { // 每次循环，向右移动一位
 		    char wei     = (char) (ch & 1);    // 得到最后一位
-		    ch           = (char) ((int) ch >>> 1);
+		    ch           = (char) (ch >>> 1);
 			if ( wei == 1) {
 				ch = (char) (ch | 0X8000);
 			}
@@ -105,10 +105,10 @@ public class Owner {
 	private static char rotateLeftChar(char ch, int num) {
 		for (int j = 0; j < num; j ++) { // 每次循环，向左移动一位
 		    char wei     = (char) (ch & 0X8000);            // 取到第一个Bit
-		    wei          = (char) (((int) wei >>> 15) & 1);// 右移到最后一位,与运算
+		    wei          = (char) ((wei >>> 15) & 1);// 右移到最后一位,与运算
 		    ch           = (char) (ch << 1);              // 加密字符左移一位
 			if (wei == 1) {
-				ch = (char) ((int) ch | 1);
+				ch = (char) (ch | 1);
 			}
 		}
 		return ch;

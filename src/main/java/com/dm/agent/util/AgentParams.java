@@ -144,7 +144,7 @@ public class AgentParams {
 		if(!flag)
 		{
 			Tools.println("参数文件读取失败，代理退出");
-			(Agent.getInstance()).exit();
+			Agent.getInstance().exit();
 		}
 		
 		// Integer.parseInt throws on a missing or non-numeric dm_port or agent_port, so either
@@ -162,7 +162,7 @@ public class AgentParams {
 		}catch(Exception es){
 			Tools.printException(es);
 			Tools.println("参数不正确，代理退出");
-			(Agent.getInstance()).exit();
+			Agent.getInstance().exit();
 		}
 	
 		if(Constant.DEBUG)

@@ -65,9 +65,8 @@ class CodeFile
 
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, parameterSpec);
 
-			byte[] outputArray = null;
 			// UTF-8 both ways, so any text, Chinese included, round-trips unchanged.
-			outputArray = originalText.getBytes("UTF-8");
+			byte[] outputArray = originalText.getBytes("UTF-8");
 			FileOutputStream fileOutputStream = new FileOutputStream(fileName);
 			CipherOutputStream out = new CipherOutputStream(fileOutputStream,
 											   cipher);

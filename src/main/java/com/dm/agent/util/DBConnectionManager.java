@@ -44,9 +44,9 @@ public class DBConnectionManager {
 		}catch(Exception es){
 			Tools.printException(es);
 		}
-		String URL = (AgentParams.getInstance()).getServerUrl();
-		String user = (AgentParams.getInstance()).getLoginUser();
-		String password = (AgentParams.getInstance()).getLoginPwd();
+		String URL = AgentParams.getInstance().getServerUrl();
+		String user = AgentParams.getInstance().getLoginUser();
+		String password = AgentParams.getInstance().getLoginPwd();
 		DBConnectionPool pool = new DBConnectionPool(user,URL,user,password,DEFAULT_MAX_CONN);
 		pools.put(user, pool);
 		
@@ -57,7 +57,7 @@ public class DBConnectionManager {
 	 * pooled nor closed.
 	 */
 	public void freeConnection(Connection con) {
-		DBConnectionPool pool = (DBConnectionPool) pools.get((AgentParams.getInstance()).getLoginUser());
+		DBConnectionPool pool = (DBConnectionPool) pools.get(AgentParams.getInstance().getLoginUser());
 		if (pool != null){
 			pool.freeConnection(con);
 		}
@@ -83,7 +83,7 @@ public class DBConnectionManager {
 	 */
 	public Connection getConnection() throws Exception {
 		Connection cnn=null;
-		DBConnectionPool pool = (DBConnectionPool) pools.get((AgentParams.getInstance()).getLoginUser());
+		DBConnectionPool pool = (DBConnectionPool) pools.get(AgentParams.getInstance().getLoginUser());
 		if (pool != null) {
 			cnn=pool.getConnection();
 			long now=System.currentTimeMillis();
@@ -135,7 +135,7 @@ public class DBConnectionManager {
 			Enumeration poolElements = pools.elements();
 			while(poolElements.hasMoreElements()) { 
 				pool= (DBConnectionPool)poolElements.nextElement(); 
-				String confUser = (AgentParams.getInstance()).getLoginUser();
+				String confUser = AgentParams.getInstance().getLoginUser();
 				if((now-pool.getLastAccess()>IDLE_TIMEOUT)&&!(pool.getName().equalsIgnoreCase(confUser))){
 					pool.release();
 					pools.remove(pool.getName());

@@ -34,14 +34,11 @@ public class EmailSending {
         // Reads the SMTP host, sender, display name and credentials from AgentParams on every
         // call. It never throws and returns a success or failure text instead.
         String to = email_address;
-        String smtpHost=null;
-        String from = null;
-        String showName = null;
-        smtpHost = (AgentParams.getInstance()).getEmailSmtp(); 
-        from = (AgentParams.getInstance()).getEmailAddress();
-        showName = (AgentParams.getInstance()).getEmailShowName();
-        String user = (AgentParams.getInstance()).getEmailUser();
-        String pwd = (AgentParams.getInstance()).getEmailPwd(); 
+        String smtpHost = AgentParams.getInstance().getEmailSmtp(); 
+        String from = AgentParams.getInstance().getEmailAddress();
+        String showName = AgentParams.getInstance().getEmailShowName();
+        String user = AgentParams.getInstance().getEmailUser();
+        String pwd = AgentParams.getInstance().getEmailPwd(); 
         try {
             // Mail session properties
             Properties props = new Properties();

@@ -67,7 +67,7 @@ public class LogWriter
 			// "" from the catch.
 			if (logFile.exists())
 			{
-				BufferedReader infile = new BufferedReader((new FileReader(logFile)));
+				BufferedReader infile = new BufferedReader(new FileReader(logFile));
 				char[] content = new char[2048];
 				int count = infile.read(content, 0, content.length);
 				StringBuffer str = new StringBuffer();
