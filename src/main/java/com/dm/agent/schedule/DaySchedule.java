@@ -85,9 +85,9 @@ public class DaySchedule {
 			// The end-time check is inclusive: last run 09:45, step 15 minutes and end 10:00 still
 			// yield 10:00. A run past midnight is not on the same day.
 			addTime(last,job.freq_subday_type,job.freq_subday_interval);
-			Time sdsd = new Time(last.getTime());
+			Time lastTime = new Time(last.getTime());
 			if(THandle.CompareDate(new Date(last.getTime()), new Date(job.last_schedule_datetime.getTime()))==0
-					&& THandle.CompareTime(sdsd, job.active_end_time)<=0)
+					&& THandle.CompareTime(lastTime, job.active_end_time)<=0)
 			{
 				return last;
 			}

@@ -49,10 +49,10 @@ public class MonthSchedule implements Schedule {
 
 		// If the start date is past, today is scanned from the current time; if it is in the
 		// future, that day is scanned from ZERO_CLOCK.
-		int flagg = THandle.CompareDate(startdate, nowdate);
-		if (flagg < 0) {
+		int flag = THandle.CompareDate(startdate, nowdate);
+		if (flag < 0) {
 			startdate = nowdate;
-		} else if (flagg > 0) {
+		} else if (flag > 0) {
 			starttime = THandle.ZERO_CLOCK;
 		}
 

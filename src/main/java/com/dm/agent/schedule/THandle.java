@@ -20,36 +20,36 @@ public class THandle {
 	//add
 	public static void addDay(Date pre,int interval)
 	{
-		long timm = pre.getTime();
+		long time = pre.getTime();
 		// interval is widened to long before multiplying, so large intervals do not overflow int.
 		// The argument is changed in place.
-		pre.setTime(timm+interval*DAY_NUM);
+		pre.setTime(time+interval*DAY_NUM);
 	}
 	public static void addDay(Timestamp pre,int interval)
 	{
-		long timm = pre.getTime();
-		pre.setTime(timm+interval*DAY_NUM);
+		long time = pre.getTime();
+		pre.setTime(time+interval*DAY_NUM);
 	}
 	
 	public static void addMinute(Timestamp pre,int interval)
 	{
-		long timm  = pre.getTime();
-		pre.setTime(timm+interval*MINUTE_NUM);
+		long time  = pre.getTime();
+		pre.setTime(time+interval*MINUTE_NUM);
 	}
 	public static void addMinute(Time pre,int interval)
 	{
-		long timm  = pre.getTime();
-		pre.setTime(timm+interval*MINUTE_NUM);
+		long time  = pre.getTime();
+		pre.setTime(time+interval*MINUTE_NUM);
 	}
 	public static void addHour(Timestamp pre,int interval)
 	{
-		long timm  = pre.getTime();
-		pre.setTime(timm+interval*HOUR_NUM);
+		long time  = pre.getTime();
+		pre.setTime(time+interval*HOUR_NUM);
 	}
 	public static void addHour(Time pre,int interval)
 	{
-		long timm  = pre.getTime();
-		pre.setTime(timm+interval*HOUR_NUM);
+		long time  = pre.getTime();
+		pre.setTime(time+interval*HOUR_NUM);
 	}
 	
 	//get

@@ -56,12 +56,12 @@ public class WeekSchedule implements Schedule {
 		 Time starttime = THandle.currentTime();
 		 Date startdate = new Date(job.active_start_date.getTime());
 
-		 int flagg = THandle.CompareDate(startdate, nowdate);
-		 if(flagg<0)
+		 int flag = THandle.CompareDate(startdate, nowdate);
+		 if(flag<0)
 		 {
 			 startdate = nowdate;
 		 }
-		 else if(flagg >0)
+		 else if(flag >0)
 		 {
 			 starttime = THandle.ZERO_CLOCK;
 		 }

@@ -143,8 +143,8 @@ public class ActiveAlarms
 		for(int i = 0; i < valueVector.size(); i++)
 		{
 			// Only the first alarm with a matching id is removed.
-			Alarms alarm2 = (Alarms)valueVector.elementAt(i);
-			if(alarm2.id == alarm.id)
+			Alarms cachedAlarm = (Alarms)valueVector.elementAt(i);
+			if(cachedAlarm.id == alarm.id)
 			{
 				valueVector.removeElementAt(i);
 
@@ -179,17 +179,17 @@ public class ActiveAlarms
 		// The order of the codes follows HashMap iteration order, which is unspecified. For keys 7
 		// and 12 the result may be {7, 12} or {12, 7}.
 		int count = activeAlarm.size();
-		int[] Error = new int[count];
+		int[] errorCodes = new int[count];
 
-		Iterator interator = activeAlarm.keySet().iterator();
+		Iterator iterator = activeAlarm.keySet().iterator();
 		int i = 0;
-		while(interator.hasNext())
+		while(iterator.hasNext())
 		{
-			Error[i] = Integer.parseInt(interator.next().toString());
+			errorCodes[i] = Integer.parseInt(iterator.next().toString());
 			i++;
 		}
 
-		return Error;
+		return errorCodes;
 	}
 
 

@@ -109,11 +109,11 @@ public final class Agent
 	{
 		// Alert jobs run without the schedule check. A constructor failure is logged and nothing
 		// is started.
-		JobexecuteEngine que = null;
+		JobexecuteEngine engine = null;
 		try
 		{
 			//初始化执行对象
-			que = new JobexecuteEngine(job_id);
+			engine = new JobexecuteEngine(job_id);
 		}
 		catch (Exception eq)
 		{
@@ -122,7 +122,7 @@ public final class Agent
 		}
 
 		//开启执行操作
-		que.start();
+		engine.start();
 
 		StringBuffer message = new StringBuffer("警报作业：");
 		message.append(job_id).append(" 启动");
@@ -138,11 +138,11 @@ public final class Agent
 		//判断是否是此代理上的调度
 		if (!containsSchedule(job))
 			return;
-		JobexecuteEngine que = null;
+		JobexecuteEngine engine = null;
 		try
 		{
 			//初始化执行对象
-			que = new JobexecuteEngine(job.job_id);
+			engine = new JobexecuteEngine(job.job_id);
 		}
 		catch (Exception eq)
 		{
@@ -151,7 +151,7 @@ public final class Agent
 		}
 
 		//开启执行操作
-		que.start();
+		engine.start();
 
 		StringBuffer message = new StringBuffer("作业：");
 		message.append(job.job_id).append(" 启动");

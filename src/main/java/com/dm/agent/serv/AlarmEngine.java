@@ -26,7 +26,7 @@ public class AlarmEngine extends Thread{
 	private static ActiveAlarms activeAlarms = null;
 
 	Connection cnn;
-    DmdbConnection con2;
+    DmdbConnection alarmConnection;
 
     DBHandle dbHandle = new DBHandle();
 
@@ -45,7 +45,7 @@ public class AlarmEngine extends Thread{
     private void connectServer() {
 
     	try{
-           con2 =
+           alarmConnection =
             (DmdbConnection) DriverManager.getConnection(
                 AgentParams.getInstance().getServerUrl(),
                 AgentParams.getInstance().getLoginUser(),
@@ -96,11 +96,11 @@ public class AlarmEngine extends Thread{
      * receive. The loop ends only by exception.
      */
     public void alarmListening()  throws Exception{
-        con2.alarmRecvRequest(); // 添加接收服务器端的警报
+        alarmConnection.alarmRecvRequest(); // 添加接收服务器端的警报
     	
     	int[] errcode = activeAlarms.getErrorCode();
     	
-    	con2.addAlarm(errcode);
+    	alarmConnection.addAlarm(errcode);
     	for (int i = 0; i < errcode.length; i++) {
 		    Tools.println("请求服务器增加错误号：" + errcode[i]);
 	    }
@@ -108,7 +108,7 @@ public class AlarmEngine extends Thread{
 	    int sqlCode = 0;
     	
     	while (true) {
-    	    sqlCode = con2.receiveAlarm();// 接收服务器端发来的错误号
+    	    sqlCode = alarmConnection.receiveAlarm();// 接收服务器端发来的错误号
     	    
     	    if (sqlCode >= 0)
     	        continue;
@@ -146,7 +146,7 @@ public class AlarmEngine extends Thread{
     	running = false;
     	stopFlag = true;
         try{
-            con2.closeForAgent();
+            alarmConnection.closeForAgent();
 
             dbHandle.close();
             dbHandle = null;
@@ -174,7 +174,7 @@ public class AlarmEngine extends Thread{
                 int[] error = new int[1];
     	    	error[0] = error_id;
     	    	
-    	    	con2.addAlarm(error);
+    	    	alarmConnection.addAlarm(error);
     	    	
     	    	Tools.println("请求服务器增加错误号: " + error_id);
     	    	
@@ -200,7 +200,7 @@ public class AlarmEngine extends Thread{
     		
 
     	    try{
-    	    	con2.deleteAlarm(error_id); // 删除指定的消息号
+    	    	alarmConnection.deleteAlarm(error_id); // 删除指定的消息号
     	    	
     	    	Tools.println("发送要删除的消息号: " + error_id);
     	    	

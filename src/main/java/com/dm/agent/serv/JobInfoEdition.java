@@ -304,9 +304,9 @@ public class JobInfoEdition extends Thread {
               sendResult(flag, result, socket);
               return;
             case Operation.SELECT:
-              JobbaseInfo job1 = (JobbaseInfo) object;
+              JobbaseInfo jobbase = (JobbaseInfo) object;
               result = new StringBuffer();
-              flag = jobStepSelect(job1.job_id, result, socket);
+              flag = jobStepSelect(jobbase.job_id, result, socket);
               sendResult(flag, result, socket);
               return;
           }
@@ -332,9 +332,9 @@ public class JobInfoEdition extends Thread {
               sendResult(flag, result, socket);
               return;
             case Operation.SELECT:
-              JobbaseInfo job1 = (JobbaseInfo) object;
+              JobbaseInfo jobbase = (JobbaseInfo) object;
               result = new StringBuffer();
-              flag = jobScheduleSelect(job1.job_id, result, socket);
+              flag = jobScheduleSelect(jobbase.job_id, result, socket);
               sendResult(flag, result, socket);
               return;
           }
@@ -398,9 +398,9 @@ public class JobInfoEdition extends Thread {
               sendResult(flag, result, socket);
               return;
             case Operation.SELECT:
-              AlarmInfo note1 = (AlarmInfo) object;
+              AlarmInfo alarm = (AlarmInfo) object;
               result = new StringBuffer();
-              flag = notifySelect(note1.id, result, socket);
+              flag = notifySelect(alarm.id, result, socket);
               sendResult(flag, result, socket);
               return;
           }
@@ -426,7 +426,7 @@ public class JobInfoEdition extends Thread {
               sendResult(flag, result, socket);
               return;
             case Operation.SELECT:
-              Notification operator1 = (Notification) object;
+              Notification note = (Notification) object;
               result = new StringBuffer();
               flag = operatorSelect(result, socket);
               sendResult(flag, result, socket);
@@ -438,7 +438,7 @@ public class JobInfoEdition extends Thread {
               sendResult(flag, result, socket);
               return;
             case Operation.ENABLED_SELECT:
-              operator1 = (Notification) object;
+              note = (Notification) object;
               result = new StringBuffer();
               flag = enabledOperatorSelect( result, socket);
               sendResult(flag, result, socket);

@@ -29,7 +29,7 @@ public class DBConnectionManager {
 	 * Replaces the shared instance with a fresh one; pools of the previous instance are not
 	 * released here.
 	 */
-	static DBConnectionManager getInstance1() {
+	static DBConnectionManager newInstance() {
 		instance = new DBConnectionManager();
 		return instance;
 	}
