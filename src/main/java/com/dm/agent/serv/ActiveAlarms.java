@@ -51,7 +51,7 @@ public class ActiveAlarms
           private void loadAlarms() {
                     StringBuffer sql = new StringBuffer();
                     // Only enabled alerts are cached.
-                    sql.append("select * from SYSTEM.SYSDBA.sysalerts where enabled = ").append(1);
+                    sql.append("select * from SYSTEM.SYSDBA.sysalerts where enabled = 1");
 
                     try
                     {

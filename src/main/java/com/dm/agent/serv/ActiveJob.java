@@ -71,7 +71,7 @@ public class ActiveJob extends Thread
                StringBuffer sql = new StringBuffer();
                // Takes only schedules that are enabled and end today or later.
                sql.append("select * from SYSTEM.SYSDBA.sysjobschedules where");
-               sql.append(" enabled = ").append(1);
+               sql.append(" enabled = 1");
                sql.append(" and active_end_date >= '");
                sql.append(Tools.getCurrentDate()).append("'");
 
@@ -149,7 +149,7 @@ public class ActiveJob extends Thread
                //读取指定job的调度资格
                StringBuffer sql = new StringBuffer();
                sql.append("select * from SYSTEM.SYSDBA.sysjobschedules where");
-               sql.append(" enabled = ").append(1);
+               sql.append(" enabled = 1");
                sql.append(" and active_end_date >= ");
                sql.append("'").append(Tools.getCurrentDate()).append("'");
                sql.append(" and job_id = ").append(job_id);

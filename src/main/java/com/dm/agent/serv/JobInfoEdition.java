@@ -15,6 +15,7 @@ import com.dm.agent.util.AgentParams;
 import com.dm.agent.util.Constant;
 import com.dm.agent.util.DBConnectionManager;
 import com.dm.agent.util.DBHandle;
+import com.dm.agent.util.Notify;
 import com.dm.agent.util.Operation;
 import com.dm.agent.util.Table;
 import com.dm.agent.util.Tools;
@@ -614,7 +615,7 @@ public class JobInfoEdition extends Thread {
     sql.append("operator_id = ").append(job.operator_id).append(",");
     sql.append("delete_level = ").append(job.delete_level).append(",");
     sql.append("date_modified = '").append(job.date_modified).append("',");
-    sql.append("version_number = version_number + ").append(1).append(",");
+    sql.append("version_number = version_number + 1,");
     sql.append("output_file_name = ?,");
     sql.append("add_into_file = ").append(job.add_into_file);
     sql.append("  where job_id = " + job.job_id);
@@ -691,7 +692,7 @@ public class JobInfoEdition extends Thread {
   public int jobDisabled(int job_id, StringBuffer result) {
     int flag = 0;
     StringBuffer sql = new StringBuffer();
-    sql.append("update SYSTEM.SYSDBA.sysjobs set enabled = " + 0);
+    sql.append("update SYSTEM.SYSDBA.sysjobs set enabled = 0");
     sql.append("  where job_id = " + job_id);
     try {
       if (Constant.DEBUG) {
@@ -1727,11 +1728,11 @@ public class JobInfoEdition extends Thread {
    StringBuffer sql=new StringBuffer();
    sql.append("select count(*) from SYSTEM.SYSDBA.sysjobs");
    sql.append(" where operator_id = ").append(id);
-   sql.append(" and notify_level_email >").append(0);
+   sql.append(" and notify_level_email >").append(Notify.NEVER);
    StringBuffer sqls = new StringBuffer();
    sqls.append("select * from SYSTEM.SYSDBA.sysjobs");
    sqls.append(" where operator_id = ").append(id);
-   sqls.append(" and notify_level_email >").append(0);
+   sqls.append(" and notify_level_email >").append(Notify.NEVER);
    try {
      ResultSet rs = dbHandle.executeQuery(sql.toString());
      rs.next();

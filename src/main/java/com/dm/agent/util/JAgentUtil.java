@@ -7,7 +7,7 @@ public class JAgentUtil
 {
 	/**
 	 * Percent-decodes a URL byte by byte, then reads the bytes as UTF-8 so escaped multibyte
-	 * sequences rebuild non-ASCII path names. Every '%' (byte 37) must be followed by two hex
+	 * sequences rebuild non-ASCII path names. Every '%' must be followed by two hex
 	 * digits.
 	 */
 	private static String decodeUrl(String path)
@@ -17,7 +17,7 @@ public class JAgentUtil
 		int index = 0;
 		for (int i = 0; i < bytes.length; i++)
 		{
-			if (bytes[i] == 37)
+			if (bytes[i] == '%')
 			{
 				// Two hex digits form one byte, e.g. "%20" gives 16*2+0 = 32.
 				decoded[index] = (byte) (16 * hexValue(bytes[i + 1]) + hexValue(bytes[i + 2]));
@@ -44,8 +44,8 @@ public class JAgentUtil
 	{
 		byte hexDigits[] =
 			{
-				48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 65, 66, 67, 68, 69, 70, 97, 98, 99, 100, 101,
-				102 };
+				'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F', 'a', 'b',
+				'c', 'd', 'e', 'f' };
 		int i;
 		// The first 16 entries map to their own index and the last six map to 10–15 by subtracting
 		// 6; any other byte gives -1.

@@ -2,6 +2,7 @@ package com.dm.net.msg;
 
 import com.dm.net.DmMessage;
 import com.dm.net.DmPacket;
+import com.dm.util.DmBuffer;
 
 public class DmLoginMsg extends DmMessage{
 	public final static int NAMELEN=128 ;	
@@ -35,23 +36,23 @@ public class DmLoginMsg extends DmMessage{
 	}
 	// field offsets are relative to the message header
 	public String getUserName() {
-	    return com.dm.util.DmBuffer.getString(this.data, LOGIN_USERNAME + MSG_HEAD_SIZE);
+	    return DmBuffer.getString(this.data, LOGIN_USERNAME + MSG_HEAD_SIZE);
 	}
 	public void setUserName(String szUserName) {
-	    com.dm.util.DmBuffer.setString(this.data, LOGIN_USERNAME + MSG_HEAD_SIZE, szUserName);
+	    DmBuffer.setString(this.data, LOGIN_USERNAME + MSG_HEAD_SIZE, szUserName);
 	}
 	public String getPassword() {
-	    return com.dm.util.DmBuffer.getString(this.data, LOGIN_PASSWORD + MSG_HEAD_SIZE);
+	    return DmBuffer.getString(this.data, LOGIN_PASSWORD + MSG_HEAD_SIZE);
 	}
 	public void setPassword(String szPassword) {
-	    com.dm.util.DmBuffer.setString(this.data, LOGIN_PASSWORD + MSG_HEAD_SIZE, szPassword);
+	    DmBuffer.setString(this.data, LOGIN_PASSWORD + MSG_HEAD_SIZE, szPassword);
 	}
 	
 	public String getDbName() {
-	    return com.dm.util.DmBuffer.getString(this.data, LOGIN_DB_NAME + MSG_HEAD_SIZE);
+	    return DmBuffer.getString(this.data, LOGIN_DB_NAME + MSG_HEAD_SIZE);
 	}
 	public void setDbName(String szDb) {
-	    com.dm.util.DmBuffer.setString(this.data, LOGIN_DB_NAME + MSG_HEAD_SIZE, szDb);
+	    DmBuffer.setString(this.data, LOGIN_DB_NAME + MSG_HEAD_SIZE, szDb);
 	}
 	
 }

@@ -4,6 +4,8 @@ import com.dm.agent.util.Constant;
 import com.dm.agent.util.DBHandle;
 import com.dm.agent.util.Tools;
 
+import dm.jdbc.driver.DmdbConnection;
+
 import java.io.StringReader;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -52,12 +54,12 @@ public class Jobstep
     // The connection's parser splits the command into separate statements. cnn must be the
     // driver's own connection class, or the cast fails.
     StringReader r = new StringReader(SQLs);
-    ((dm.jdbc.driver.DmdbConnection)cnn).parse_it(r);
-    int sqlnum = ((dm.jdbc.driver.DmdbConnection) cnn).getSqlNum();
+    ((DmdbConnection)cnn).parse_it(r);
+    int sqlnum = ((DmdbConnection) cnn).getSqlNum();
     Vector sqlVector= new Vector();
     for (int i =0; i< sqlnum; i++) {
       sqlVector.add(
-          ((dm.jdbc.driver.DmdbConnection)cnn).getSql(i));
+          ((DmdbConnection)cnn).getSql(i));
     }
     
     DBHandle dbHandle = new DBHandle();
