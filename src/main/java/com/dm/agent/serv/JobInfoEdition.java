@@ -201,7 +201,7 @@ public class JobInfoEdition extends Thread {
       }
       catch (Exception es) {
         // 如果出现异常，则关闭连接后忽略之
-        closeSocket();
+        closeSocket(socket);
         return;
       }
       // 各请求线程共用cnn和dbHandle，所以逐个处理请求
@@ -212,7 +212,7 @@ public class JobInfoEdition extends Thread {
       }
       catch (Exception es) {
         // 如果出现异常，则关闭连接后忽略之
-        closeSocket();
+        closeSocket(socket);
         return;
       }
 
@@ -466,22 +466,9 @@ public class JobInfoEdition extends Thread {
               return;
           }
       }
-      // 未匹配的操作：释放连接
-      try {
-        closeConnection();
+      // 未匹配的操作：不作应答，释放连接
+      releaseRequest(socket);
       }
-      catch (Exception es) {
-        Tools.printException(es);
-      }
-      closeSocket();
-      }
-    }
-
-    private void closeSocket() {
-      try {
-        socket.close();
-      }
-      catch (Exception es) {}
     }
   }
 
@@ -1848,8 +1835,22 @@ public class JobInfoEdition extends Thread {
     }
     catch (Exception es) {}
     // 客户端已断开时也要释放连接
+    releaseRequest(socket);
+  }
+
+  // 释放配置库连接并关闭socket
+  private void releaseRequest(OutInSocket socket) {
     try {
       closeConnection();
+    }
+    catch (Exception es) {
+      Tools.printException(es);
+    }
+    closeSocket(socket);
+  }
+
+  private void closeSocket(OutInSocket socket) {
+    try {
       socket.close();
     }
     catch (Exception es) {}
