@@ -644,7 +644,6 @@ public class JobInfoEdition extends Thread {
    */
   public int jobEnabled(JobbaseInfo job, StringBuffer result) {
     int flag = 0;
-    Owner.getWrite(job.owner_pwd);
     StringBuffer isOwner=new StringBuffer("select count(*) from SYSTEM.SYSDBA.sysjobs");
     isOwner.append("  where owner_sid = ? ");
     isOwner.append(" and job_id = " +job.job_id);

@@ -81,7 +81,8 @@ public class JobInfoEditionTest
 		assertTrue(byOwner.contains(first.job_id) && byOwner.contains(second.job_id));
 		Vector all = AgentFixture.query(1, 8, owner).rows;
 		assertTrue(ids(all).contains(second.job_id));
-		assertNull(((JobbaseInfo) all.elementAt(ids(all).indexOf(first.job_id))).owner_pwd);
+		JobbaseInfo listed = (JobbaseInfo) all.elementAt(ids(all).indexOf(first.job_id));
+		assertNull(listed.owner_pwd);
 		JobbaseInfo type = new JobbaseInfo();
 		type.type = "TA";
 		Vector notTypeA = ids(AgentFixture.query(1, 10, type).rows);
@@ -101,7 +102,7 @@ public class JobInfoEditionTest
 		stranger.owner_pwd = "NOBODY";
 		assertEquals(0, AgentFixture.update(1, 6, stranger).flag);
 		assertEquals(0, AgentFixture.count("select enabled from SYSTEM.SYSDBA.sysjobs where job_id = " + first.job_id));
-		assertEquals(1, AgentFixture.update(1, 6, first).flag);
+		assertEquals(1, AgentFixture.update(1, 6, listed).flag);
 		assertEquals(1, AgentFixture.count("select enabled from SYSTEM.SYSDBA.sysjobs where job_id = " + first.job_id));
 		assertEquals(0, AgentFixture.query(1, 5, jobId(first.job_id)).rows.size());
 
