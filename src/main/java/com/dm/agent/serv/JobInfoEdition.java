@@ -1570,7 +1570,6 @@ public class JobInfoEdition extends Thread {
     sql.append("alert_id = ").append(note.alert_id).append(",");
     sql.append("operator_id = ").append(note.operator_id);
     sql.append(" where alert_id = ").append(note.alert_id);
-    sql.append(" and operator_id = ").append(note.operator_id);
     try {
        dbHandle.executeUpdate(sql.toString());
      } catch (Exception es) {

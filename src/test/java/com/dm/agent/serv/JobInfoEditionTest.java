@@ -246,12 +246,14 @@ public class JobInfoEditionTest
 		assertEquals(1, notes.size());
 		assertEquals(7, ((Notification) notes.elementAt(0)).operator_id);
 		Notification second = new Notification();
-		second.alert_id = alarm.id;
-		second.operator_id = 8;
+		second.alert_id = AgentFixture.update(6, 1, alarm("edit-alarm-other", 0)).flag;
+		second.operator_id = 7;
 		AgentFixture.update(7, 1, second);
+		note.operator_id = 8;
 		assertEquals(1, AgentFixture.update(7, 3, note).flag);
+		assertEquals(8, ((Notification) AgentFixture.query(7, 4, alarm).rows.elementAt(0)).operator_id);
 		assertEquals(1, AgentFixture.count("select count(*) from SYSTEM.SYSDBA.sysnotification where alert_id = "
-			+ alarm.id + " and operator_id = 8"));
+			+ second.alert_id + " and operator_id = 7"));
 		AgentFixture.update(7, 2, second);
 		assertEquals(1, AgentFixture.update(7, 2, note).flag);
 		assertEquals(0, AgentFixture.query(7, 4, alarm).rows.size());
