@@ -99,7 +99,6 @@ public class JobInfoEditionTest
 		assertEquals(0, AgentFixture.count("select enabled from SYSTEM.SYSDBA.sysjobs where job_id = " + first.job_id));
 		JobbaseInfo stranger = jobId(first.job_id);
 		stranger.owner_sid = "NOBODY";
-		stranger.owner_pwd = "NOBODY";
 		assertEquals(0, AgentFixture.update(1, 6, stranger).flag);
 		assertEquals(0, AgentFixture.count("select enabled from SYSTEM.SYSDBA.sysjobs where job_id = " + first.job_id));
 		assertEquals(1, AgentFixture.update(1, 6, listed).flag);
